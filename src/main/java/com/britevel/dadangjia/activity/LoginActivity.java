@@ -359,7 +359,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
 	private void login(final String plat, String userId, String userName,
 			HashMap<String, Object> userInfo, Platform platform) {
-
+		platformForLogin = platform;
 		sendtpregisterRequest(userId,userName);
 		Message msg = new Message();
 		msg.what = MSG_LOGIN;
