@@ -102,7 +102,7 @@ public class GoodDetailActivity extends BaseActivity implements
 				break;
 
 			case 1:
-				ToastUtil.showLong(GoodDetailActivity.this, "获取数据成功");
+				ToastUtil.showLong(GoodDetailActivity.this, "获取数据失败");
 				break;
 
 			default:

@@ -114,14 +114,14 @@ public class OneKeyShareCallback implements PlatformActionListener {
 						int status = jsonObj.optInt("status");
 						message = jsonObj.optString("message");
 						if(status == 0){
-							mHandler.sendEmptyMessage(0);
+							mHandler.sendEmptyMessage(3);
 						} else {
-							mHandler.sendEmptyMessage(1);
+							mHandler.sendEmptyMessage(4);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 						message = e.getMessage();
-						mHandler.sendEmptyMessage(1);
+						mHandler.sendEmptyMessage(4);
 					}
 				}
 			}

@@ -142,6 +142,9 @@ public class ShopIntroduceActivity extends Activity implements AdapterView.OnIte
 		title_right_txt_btn.setBackgroundResource(R.drawable.fav_goods);
 		
 		title_right_txt_btn.setOnClickListener(this);
+		title_right_txt_btn1 = (Button) findViewById(R.id.title_right_txt_btn_1);
+		title_right_txt_btn1.setVisibility(View.VISIBLE);
+		title_right_txt_btn1.setOnClickListener(this);
 		
 		into_shop = (ImageView) findViewById(R.id.into_shop);
 		
@@ -753,6 +756,9 @@ public class ShopIntroduceActivity extends Activity implements AdapterView.OnIte
 				
 			}
 			
+			break;
+		case R.id.title_right_txt_btn_1:
+			showShare(false, null);
 			break;
 	
 		default:
