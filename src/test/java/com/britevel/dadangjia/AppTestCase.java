@@ -130,6 +130,19 @@ public abstract class AppTestCase {
 		}
 	}
 
+	/** Registers and logs in a new user with one address; returns the user id. */
+	public static String newUser() throws Exception {
+		String phone = "15" + String.valueOf(System.nanoTime()).substring(4, 13);
+		backend("/control/system/userController/register.do", "contactTel", phone, "password", "123456",
+				"username", "u" + phone, "email", "u@example.com");
+		String userId = backend("/control/system/userController/login.do", "contactTel", phone, "password", "123456")
+				.getJSONObject("result").getString("userid");
+		backend("/control/system/trainController/add.do", "userid", userId, "name", "李四", "address", "宿舍区9栋",
+				"zip", "310000", "contactTel", phone, "flag", "Y");
+		loggedInAs(userId);
+		return userId;
+	}
+
 	public static void loggedInAs(String userId) {
 		SharePreferenceUtil user = new SharePreferenceUtil(RuntimeEnvironment.getApplication(), "user_info");
 		user.setUserId(userId);

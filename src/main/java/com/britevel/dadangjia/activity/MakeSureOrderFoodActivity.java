@@ -59,7 +59,7 @@ public class MakeSureOrderFoodActivity extends Activity implements
 	private TextView booking, total_price, start_end_time;
 	private TextView alipay_tv;
 	private EditText message_et;
-	private boolean food_room_boolean = true;
+	private boolean food_room_boolean = false;
 	private boolean food_hall_boolean = false;
 	private Double total_price_double = 0.0;
 	private Double total_price_for_push_order=0.0;
