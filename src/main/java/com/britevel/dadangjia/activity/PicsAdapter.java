@@ -1,6 +1,7 @@
 package com.britevel.dadangjia.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,12 +41,22 @@ public class PicsAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.image_layout, null);
 		}
 		BaseApplication.mInstance.display(list.get(position),
 				(ImageView) convertView.findViewById(R.id.iv_1));
+		// 点击图片查看大图
+		convertView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(context, BigPhotoViewActivity.class);
+				intent.putExtra(BigPhotoViewActivity.MODEL, list.toArray(new String[list.size()]));
+				intent.putExtra(BigPhotoViewActivity.CURRENT_INDEX, position);
+				context.startActivity(intent);
+			}
+		});
 		return convertView;
 	}
 }

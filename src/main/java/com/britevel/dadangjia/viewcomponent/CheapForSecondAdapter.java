@@ -111,7 +111,7 @@ public class CheapForSecondAdapter extends BaseAdapter {
 		 String goodsPrice = list.get(position).getGoodsPrice();
 		 String goodsPlace = list.get(position).getGoodsPlace();
 		 String goodsPhone = list.get(position).getGoodsPhone();
-		 // Null or empty values show "null"; the price and place fields also append 元.
+		 // Null or empty values show "null"; the price field also appends 元.
 		 if (StringUtils.isEmpty(goodsName)) {
 			 holder.goodsName.setText("null");
 		 }
@@ -125,10 +125,10 @@ public class CheapForSecondAdapter extends BaseAdapter {
 			 holder.goodsPrice.setText(goodsPrice + "元");
 		 }
 		 if (StringUtils.isEmpty(goodsPlace)) {
-			 holder.goodsPlace.setText("null元");
+			 holder.goodsPlace.setText("null");
 		 }
 		 else {
-			 holder.goodsPlace.setText(goodsPlace  + "元");
+			 holder.goodsPlace.setText(goodsPlace);
 		 }
 		 if (StringUtils.isEmpty(goodsPhone)) {
 			 holder.goodsPhone.setText("null");
