@@ -14,11 +14,16 @@ public class PictureUtil {
 
 	/** 按比例缩小读取图片 **/
 	public static Bitmap getSmallBitmap(String filePath) {
+		return decodeSampled(filePath, MAX_SIDE);
+	}
+
+	/** 读取图片，按2的倍数缩小到长边不超过maxSide **/
+	public static Bitmap decodeSampled(String filePath, int maxSide) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(filePath, options);
 		int sample = 1;
-		while (Math.max(options.outWidth, options.outHeight) / sample > MAX_SIDE) {
+		while (Math.max(options.outWidth, options.outHeight) / sample > maxSide) {
 			sample *= 2;
 		}
 		options.inSampleSize = sample;

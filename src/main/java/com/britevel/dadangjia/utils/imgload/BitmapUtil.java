@@ -1,7 +1,8 @@
 package com.britevel.dadangjia.utils.imgload;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+
+import com.britevel.dadangjia.utils.PictureUtil;
 
 public class BitmapUtil {
 
@@ -9,15 +10,6 @@ public class BitmapUtil {
 
 	/** 读取本地图片的缩略图 **/
 	public static Bitmap getimage(String path) {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
-		int sample = 1;
-		while (Math.max(options.outWidth, options.outHeight) / sample > THUMB_SIDE) {
-			sample *= 2;
-		}
-		options.inSampleSize = sample;
-		options.inJustDecodeBounds = false;
-		return BitmapFactory.decodeFile(path, options);
+		return PictureUtil.decodeSampled(path, THUMB_SIDE);
 	}
 }
