@@ -3,6 +3,7 @@ package com.britevel.dadangjia;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -19,6 +20,7 @@ import com.britevel.dadangjia.activity.MyReceiptAddressActivity;
 import com.britevel.dadangjia.activity.OrderDetalActivity;
 import com.britevel.dadangjia.activity.ShopIntroduceActivity;
 import com.britevel.dadangjia.entity.ShopEntity;
+import com.britevel.dadangjia.widget.SwipeListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -53,6 +55,20 @@ public class MyTabTest extends AppTestCase {
 		return backend(path, keyValues).getJSONObject("result").getJSONArray("records");
 	}
 
+	/** Drags the first row to the left, as a finger does, which shows its right panel. */
+	private static void swipeLeft(SwipeListView list) throws Exception {
+		waitUntil(() -> list.getChildCount() > 0);
+		View first = list.getChildAt(0);
+		float y = first.getTop() + first.getHeight() / 2f, x = list.getWidth() - 10;
+		long t = android.os.SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * 30, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x - 300, y, 0));
+		assertEquals(list.getRightViewWidth(), list.getChildAt(0).getScrollX());
+	}
+
 	@Test
 	public void ordersPageReloadAndDelete() throws Exception {
 		String userId = newUser();
@@ -76,7 +92,8 @@ public class MyTabTest extends AppTestCase {
 		pull(pull, false);
 		waitUntil(() -> list.getAdapter().getCount() == 5);
 
-		list.getAdapter().getView(0, null, list).findViewById(R.id.item_right).performClick();
+		swipeLeft((SwipeListView) list);
+		list.getChildAt(0).findViewById(R.id.item_right).performClick();
 		waitForToast("删除订单成功!");
 		assertEquals(4, list.getAdapter().getCount());
 		assertEquals(5, backend("/control/order/orderController/getMyOrderList.do", "userid", userId, "page", "1",
