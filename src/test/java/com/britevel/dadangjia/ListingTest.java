@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.ab.view.wheel.AbWheelView;
 import com.britevel.dadangjia.activity.AddInfoActivity;
+import com.britevel.dadangjia.activity.AddInfoGalleryActivity;
 import com.britevel.dadangjia.activity.BigPhotoViewActivity;
 import com.britevel.dadangjia.activity.CheapForFourActivity;
 import com.britevel.dadangjia.activity.CheapForGetJobActivity;
@@ -28,6 +29,7 @@ import com.britevel.dadangjia.activity.CheapForSecondActivity;
 import com.britevel.dadangjia.activity.GoodDetailActivity;
 import com.britevel.dadangjia.activity.MainActivity;
 import com.britevel.dadangjia.activity.PictureMenuActivity1;
+import com.britevel.dadangjia.activity.PictureMenuActivity2;
 import com.britevel.dadangjia.activity.XiaoNeiXiangQingActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -233,6 +235,16 @@ public class ListingTest extends AppTestCase {
 		ShadowActivity.IntentForResult albumRequest = shadowOf(add).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, albumRequest.intent.getAction());
 		shadowOf(add).receiveResult(albumRequest.intent, Activity.RESULT_OK, new Intent().setData(pictureInGallery()));
+
+		((GridView) add.findViewById(R.id.add_info_pic_gridview)).performItemClick(null, 0, 0);
+		ShadowActivity.IntentForResult pictureRequest = shadowOf(add).getNextStartedActivityForResult();
+		PictureMenuActivity2 picture = Robolectric.buildActivity(PictureMenuActivity2.class, pictureRequest.intent)
+				.setup().get();
+		picture.findViewById(R.id.look).performClick();
+		shadowOf(add).receiveResult(pictureRequest.intent, shadowOf(picture).getResultCode(),
+				shadowOf(picture).getResultIntent());
+		AddInfoGalleryActivity gallery = started(AddInfoGalleryActivity.class);
+		assertEquals(1, ((android.widget.Gallery) gallery.findViewById(R.id.pic_gallery)).getAdapter().getCount());
 
 		submit(add, "请输入原价!");
 		type(add, R.id.original_price_et, "30");

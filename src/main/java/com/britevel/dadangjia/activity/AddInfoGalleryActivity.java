@@ -1,7 +1,6 @@
 package com.britevel.dadangjia.activity;
 
 import android.app.Activity;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,8 +9,8 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 
 import com.britevel.dadangjia.R;
+import com.britevel.dadangjia.utils.PictureUtil;
 
-import java.io.File;
 import java.util.List;
 
 /**
@@ -47,7 +46,7 @@ public class AddInfoGalleryActivity extends Activity {
 				imageView.setLayoutParams(new Gallery.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 				imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-				imageView.setImageURI(Uri.fromFile(new File(paths.get(position))));
+				imageView.setImageBitmap(PictureUtil.getSmallBitmap(paths.get(position)));
 				return imageView;
 			}
 		});
