@@ -69,7 +69,7 @@ public class AccountTest extends AppTestCase {
 
 	@Test
 	public void registerOnceThenPhoneIsTaken() throws Exception {
-		String phone = "137" + String.valueOf(System.nanoTime()).substring(0, 8);
+		String phone = String.format("137%08d", Math.floorMod(System.nanoTime(), 100000000L));
 		RegisterActivity register = registerForm(phone);
 		register.findViewById(R.id.register_btn).performClick();
 		waitForToast("注册成功");

@@ -132,7 +132,7 @@ public abstract class AppTestCase {
 
 	/** Registers and logs in a new user with one address; returns the user id. */
 	public static String newUser() throws Exception {
-		String phone = "15" + String.valueOf(System.nanoTime()).substring(4, 13);
+		String phone = String.format("15%09d", Math.floorMod(System.nanoTime(), 1000000000L));
 		backend("/control/system/userController/register.do", "contactTel", phone, "password", "123456",
 				"username", "u" + phone, "email", "u@example.com");
 		String userId = backend("/control/system/userController/login.do", "contactTel", phone, "password", "123456")

@@ -8,13 +8,16 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,9 +35,12 @@ import com.britevel.dadangjia.activity.PictureMenuActivity1;
 import com.britevel.dadangjia.activity.PictureMenuActivity2;
 import com.britevel.dadangjia.activity.XiaoNeiXiangQingActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -46,6 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +141,24 @@ public class ListingTest extends AppTestCase {
 		pictures.getAdapter().getView(0, null, pictures).performClick();
 		BigPhotoViewActivity viewer = started(BigPhotoViewActivity.class);
 		assertEquals("1/1", text(viewer, R.id.product_item_page));
+	}
+
+	@Test
+	public void publishedPictureIsWhatTheDetailLoads() throws Exception {
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		String id = backend("/control/website/informationController/addInfomation.do", "reqData", new JSONObject()
+				.put("type", "3").put("title", "KTV开业").put("creator", DEMO_USER).put("startTime", "2026-12-01")
+				.put("endTime", "2027-12-01").put("filename1", Base64.encodeToString(jpeg.toByteArray(), Base64.DEFAULT))
+				.toString()).getJSONObject("respbody").getString("id");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), XiaoNeiXiangQingActivity.class).putExtra("id", id);
+		final ListView pictures = (ListView) Robolectric.buildActivity(XiaoNeiXiangQingActivity.class, intent).setup()
+				.get().findViewById(R.id.pic_lv);
+		waitUntil(() -> pictures.getAdapter() != null);
+		final ImageView picture = (ImageView) pictures.getAdapter().getView(0, null, pictures);
+		waitUntil(() -> ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 40);
+		File loaded = ImageLoader.getInstance().getDiskCache().get((String) pictures.getAdapter().getItem(0));
+		assertArrayEquals(jpeg.toByteArray(), Files.readAllBytes(loaded.toPath()));
 	}
 
 	@Test

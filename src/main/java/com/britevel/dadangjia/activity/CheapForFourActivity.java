@@ -223,7 +223,7 @@ public class CheapForFourActivity extends Activity implements View.OnClickListen
                                     CheapGoodsEntity cheapGoodsEntity = new CheapGoodsEntity();
                                     cheapGoodsEntity.setId(jsonObject.optString("id"));
                                     cheapGoodsEntity.setGoodsName(jsonObject.optString("title"));
-                                    cheapGoodsEntity.setImgUrl("http://api.shop.example" + jsonObject.optString("imagepath"));
+                                    cheapGoodsEntity.setImgUrl(DConfig.getUrl(jsonObject.optString("imagepath")));
                                     cheapGoodsEntity.setGoodsPlace(jsonObject.optString("address"));
                                     cheapGoodsEntity.setGoodsType(jsonObject.optString("type"));
                                     cheapGoodsEntity.setGoodsOldPrice(jsonObject.optString("oldprice"));

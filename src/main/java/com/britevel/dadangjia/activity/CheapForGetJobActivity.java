@@ -152,7 +152,7 @@ public class CheapForGetJobActivity extends Activity implements View.OnClickList
                                     GoodsEntity goodsEntity = new GoodsEntity();
                                     goodsEntity.setId(jsonObject.optString("id"));
                                     goodsEntity.setGoodsName(jsonObject.optString("title"));
-                                    goodsEntity.setImgUrl("http://api.shop.example" + jsonObject.optString("imagepath"));
+                                    goodsEntity.setImgUrl(DConfig.getUrl(jsonObject.optString("imagepath")));
                                     goodsEntity.setGoodsPlace(jsonObject.optString("address"));
                                     goodsEntity.setGoodsPrice(jsonObject.optString("saleprice"));
                                     goodsEntity.setGoodsPhone(jsonObject.optString("tel"));

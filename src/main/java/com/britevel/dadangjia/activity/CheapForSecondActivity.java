@@ -254,8 +254,8 @@ private void commonRequest(){
 									GoodsEntity goodsEntity = new GoodsEntity();
 									goodsEntity.setId(jsonObject.optString("id"));
 									goodsEntity.setGoodsName(jsonObject.optString("title"));
-									// imagepath is relative, so a fixed host is prepended to it.
-									goodsEntity.setImgUrl("http://api.example"+jsonObject.optString("imagepath"));//图片
+									// imagepath is relative, so the base address (DConfig) is prepended to it.
+									goodsEntity.setImgUrl(DConfig.getUrl(jsonObject.optString("imagepath")));//图片
 									goodsEntity.setGoodsPlace(jsonObject.optString("address"));
 									goodsEntity.setGoodsPrice(jsonObject.optString("saleprice"));
 									goodsEntity.setGoodsPhone(jsonObject.optString("tel"));

@@ -91,7 +91,7 @@ public class GoodDetailActivity extends BaseActivity implements
 				List<String> list = new ArrayList<String>();
 				if(picList!=null&&picList.size()>0){
 					for (int i = 0; i < picList.size(); i++) {
-						list.add("http://api.shop.example" + picList.get(i));
+						list.add(DConfig.getUrl(picList.get(i)));
 					}
 				}
 				PicsAdapter adapter = new PicsAdapter(GoodDetailActivity.this,

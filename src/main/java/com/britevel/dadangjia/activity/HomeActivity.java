@@ -157,9 +157,8 @@ public class HomeActivity extends BaseBackActivity implements
 												.setPicId(localJSONObject2
 														.optString("id"));
 										galleryEntity
-												.setPicUrl("http://api.shop.example"
-														+ localJSONObject2
-																.optString("imagefile"));
+												.setPicUrl(DConfig.getUrl(localJSONObject2
+														.optString("imagefile")));
 										galleryEntity
 												.setFid(localJSONObject2
 														.optString("adlink"));

@@ -218,8 +218,8 @@ public class MyFavActivity extends Activity implements View.OnClickListener,
 											shopEntity.setStoreFlag(jsonObject
 													.optString("type"));
 											shopEntity
-													.setImgUrl("http://api.app.example" + jsonObject
-															.optString("imagepath"));
+													.setImgUrl(DConfig.getUrl(jsonObject
+															.optString("imagepath")));
 											shopEntity
 													.setShopAddress(jsonObject
 															.optString("address"));

@@ -164,7 +164,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener, A
                                 oie.setPaystate(paystate);
                                 // The server sends a relative image path, so the host is prefixed
                                 // here; an empty imagePath leaves only the host.
-                                String picPath = "http://api.shop.example" + jsonObject2.optString("imagePath");
+                                String picPath = DConfig.getUrl(jsonObject2.optString("imagePath"));
                                 oge.setPicPath(picPath);
                                 // A JSON null comes back from optString as the text "null", so it
                                 // is mapped to a count of 0 instead of being parsed.

@@ -296,7 +296,7 @@ public class OrderDetalActivity extends Activity {
 						String picPath = jsonProductName.optString("imagepath");
 						// imagepath is treated as a relative path and prefixed with the server
 						// host.
-						goodsEntiy.setPicPath("http://api.orders.example" + picPath);// 商品图片
+						goodsEntiy.setPicPath(DConfig.getUrl(picPath));// 商品图片
 						goodsEntiy.setGoodsName(jsonProductName.optString("productname"));// 商品名字
 						// salenum must be an integer string.
 						goodsEntiy.setGoodsCount(Integer.parseInt(jsonProductName.optString("salenum")));// 商品购买数量

@@ -321,7 +321,7 @@ public class OrderFoodActivity extends Activity implements OnClickListener, OnIt
 								GalleryEntity galleryEntity = new GalleryEntity();
 								JSONObject recordObj = jsonObjRecArr.getJSONObject(i);
 								galleryEntity.setPicId(recordObj.optString("id"));
-								galleryEntity.setPicUrl("http://api.shop.example"+recordObj.optString("imagefile"));
+								galleryEntity.setPicUrl(DConfig.getUrl(recordObj.optString("imagefile")));
 								galleryEntity.setFid(recordObj.optString("adlink"));
 								galleryList.add(galleryEntity);
 							}
@@ -429,7 +429,7 @@ public class OrderFoodActivity extends Activity implements OnClickListener, OnIt
 									shopEntity.setShopLon(jsonObject.optString("lng"));
 									shopEntity.setStoreInfo(jsonObject.optString("info"));
 									shopEntity.setStoreFlag(jsonObject.optString("type"));
-									shopEntity.setImgUrl("http://api.shop.example"+jsonObject.optString("imagepath"));
+									shopEntity.setImgUrl(DConfig.getUrl(jsonObject.optString("imagepath")));
 									shopEntity.setShopAddress(jsonObject.optString("address"));
 									
 									shopEntity.setStartTime(jsonObject.optString("opentime"));

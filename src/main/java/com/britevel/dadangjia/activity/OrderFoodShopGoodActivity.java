@@ -556,7 +556,7 @@ public class OrderFoodShopGoodActivity extends Activity implements View.OnClickL
 										JSONObject jsonPicsObject = jsonPicsArr.optJSONObject(0);
 
 										// 商品图片
-										goodsEntity.setImgUrl("http://api.shop.example" + jsonPicsObject.optString("imagepath"));
+										goodsEntity.setImgUrl(DConfig.getUrl(jsonPicsObject.optString("imagepath")));
 
 										goodsEntity.setProductintr(jsonPicsObject.optString("id"));
 									}

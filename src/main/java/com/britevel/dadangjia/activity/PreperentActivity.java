@@ -214,9 +214,8 @@ public class PreperentActivity extends BaseBackActivity implements AdapterView.O
 									// The "imagefile" path is appended to a fixed host prefix to
 									// form the full image URL.
 									galleryEntity
-											.setPicUrl("http://api.shop-portal.example"
-													+ localJSONObject2
-															.optString("imagefile"));
+											.setPicUrl(DConfig.getUrl(localJSONObject2
+													.optString("imagefile")));
 									// 这个fid是点击的跳转链接url
 									galleryEntity.setFid(localJSONObject2
 											.optString("adlink"));

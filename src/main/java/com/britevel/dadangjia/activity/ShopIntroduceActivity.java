@@ -428,7 +428,7 @@ public class ShopIntroduceActivity extends Activity implements AdapterView.OnIte
 							shopEntity.setStoreFlag(jsonObjShop.optString("type"));
 							// The server returns a relative image path, which is joined to the
 							// image host here.
-							shopEntity.setImgUrl("http://api.shop-app.example" + jsonObjShop.optString("imagepath"));
+							shopEntity.setImgUrl(DConfig.getUrl(jsonObjShop.optString("imagepath")));
 							shopEntity.setShopAddress(jsonObjShop.optString("address"));
 							shopEntity.setStartTime(jsonObjShop.optString("opentime"));
 							shopEntity.setStopTime(jsonObjShop.optString("closetime"));

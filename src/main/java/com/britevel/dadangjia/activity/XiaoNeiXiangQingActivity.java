@@ -103,7 +103,7 @@ public class XiaoNeiXiangQingActivity extends BaseActivity implements
 						+ sdf.format(new Date(info.optLong("endtime"))));
 				List<String> list = new ArrayList<String>();
 				for (int i = 0; i < picList.size(); i++) {
-					list.add("http://api.shop.example" + picList.get(i));
+					list.add(DConfig.getUrl(picList.get(i)));
 				}
 				pic_lv.setAdapter(new PicsAdapter(XiaoNeiXiangQingActivity.this, list));
 				break;
