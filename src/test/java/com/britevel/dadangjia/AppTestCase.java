@@ -5,11 +5,14 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.britevel.dadangjia.app.DConfig;
+import com.britevel.dadangjia.net.HttpUtil;
 import com.britevel.dadangjia.utils.SharePreferenceUtil;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.loopj.android.http.AsyncHttpClient;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -20,6 +23,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -87,6 +93,28 @@ public abstract class AppTestCase {
 			}
 		}
 		fail("timed out waiting");
+	}
+
+	/**
+	 * Taps a view that opens a screen asking for its banner in onCreate, and holds that request
+	 * until the screen's first frames have passed, as on a device, where the network is slower
+	 * than a frame. A cold first layout can take longer than the backend's answer.
+	 */
+	public static void tapBeforeAnswers(View view) throws Exception {
+		AsyncHttpClient client = ReflectionHelpers.getStaticField(HttpUtil.class, "client");
+		ExecutorService pool = client.getThreadPool();
+		CountDownLatch frames = new CountDownLatch(1);
+		ExecutorService held = Executors.newSingleThreadExecutor();
+		held.submit(() -> {
+			frames.await();
+			return null;
+		});
+		client.setThreadPool(held);
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		client.setThreadPool(pool);
+		frames.countDown();
+		held.shutdown();
 	}
 
 	public static void waitForToast(final String text) throws Exception {

@@ -61,7 +61,7 @@ public class ListingTest extends AppTestCase {
 	private Activity promotionsTab() throws Exception {
 		loggedInAs(DEMO_USER);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.preperent).performClick();
+		tapBeforeAnswers(main.findViewById(R.id.preperent));
 		Activity tab = main.getLocalActivityManager().getActivity("优惠");
 		final android.view.ViewGroup dots = (android.view.ViewGroup) tab.findViewById(R.id.ll_focus_indicator_container);
 		waitUntil(() -> dots.getChildCount() == 2);
@@ -216,6 +216,31 @@ public class ListingTest extends AppTestCase {
 		return Uri.parse("content://media/external/images/media/7");
 	}
 
+	/** Puts the gallery's picture into the first slot through the picture menu's 相册. */
+	private static void pickFromAlbum(AddInfoActivity add, Uri picture) {
+		((GridView) add.findViewById(R.id.add_info_pic_gridview)).performItemClick(null, 0, 0);
+		ShadowActivity.IntentForResult menuRequest = shadowOf(add).getNextStartedActivityForResult();
+		PictureMenuActivity1 pictureMenu = Robolectric.buildActivity(PictureMenuActivity1.class, menuRequest.intent)
+				.setup().get();
+		pictureMenu.findViewById(R.id.albums).performClick();
+		shadowOf(add).receiveResult(menuRequest.intent, shadowOf(pictureMenu).getResultCode(),
+				shadowOf(pictureMenu).getResultIntent());
+		ShadowActivity.IntentForResult albumRequest = shadowOf(add).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, albumRequest.intent.getAction());
+		shadowOf(add).receiveResult(albumRequest.intent, Activity.RESULT_OK, new Intent().setData(picture));
+	}
+
+	/** Taps the first picture and picks 查看 or 删除 in its menu. */
+	private static void firstPicture(AddInfoActivity add, int choice) {
+		((GridView) add.findViewById(R.id.add_info_pic_gridview)).performItemClick(null, 0, 0);
+		ShadowActivity.IntentForResult pictureRequest = shadowOf(add).getNextStartedActivityForResult();
+		PictureMenuActivity2 picture = Robolectric.buildActivity(PictureMenuActivity2.class, pictureRequest.intent)
+				.setup().get();
+		picture.findViewById(choice).performClick();
+		shadowOf(add).receiveResult(pictureRequest.intent, shadowOf(picture).getResultCode(),
+				shadowOf(picture).getResultIntent());
+	}
+
 	private static void submit(AddInfoActivity add, String toast) {
 		add.findViewById(R.id.add_btn).performClick();
 		assertEquals(toast, ShadowToast.getTextOfLatestToast());
@@ -250,24 +275,11 @@ public class ListingTest extends AppTestCase {
 		submit(add, "请添加图片!");
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		((GridView) add.findViewById(R.id.add_info_pic_gridview)).performItemClick(null, 0, 0);
-		ShadowActivity.IntentForResult menuRequest = shadowOf(add).getNextStartedActivityForResult();
-		PictureMenuActivity1 pictureMenu = Robolectric.buildActivity(PictureMenuActivity1.class, menuRequest.intent)
-				.setup().get();
-		pictureMenu.findViewById(R.id.albums).performClick();
-		shadowOf(add).receiveResult(menuRequest.intent, shadowOf(pictureMenu).getResultCode(),
-				shadowOf(pictureMenu).getResultIntent());
-		ShadowActivity.IntentForResult albumRequest = shadowOf(add).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_GET_CONTENT, albumRequest.intent.getAction());
-		shadowOf(add).receiveResult(albumRequest.intent, Activity.RESULT_OK, new Intent().setData(pictureInGallery()));
-
-		((GridView) add.findViewById(R.id.add_info_pic_gridview)).performItemClick(null, 0, 0);
-		ShadowActivity.IntentForResult pictureRequest = shadowOf(add).getNextStartedActivityForResult();
-		PictureMenuActivity2 picture = Robolectric.buildActivity(PictureMenuActivity2.class, pictureRequest.intent)
-				.setup().get();
-		picture.findViewById(R.id.look).performClick();
-		shadowOf(add).receiveResult(pictureRequest.intent, shadowOf(picture).getResultCode(),
-				shadowOf(picture).getResultIntent());
+		Uri inGallery = pictureInGallery();
+		pickFromAlbum(add, inGallery);
+		firstPicture(add, R.id.delete);
+		pickFromAlbum(add, inGallery);
+		firstPicture(add, R.id.look);
 		AddInfoGalleryActivity gallery = started(AddInfoGalleryActivity.class);
 		assertEquals(1, ((android.widget.Gallery) gallery.findViewById(R.id.pic_gallery)).getAdapter().getCount());
 

@@ -76,7 +76,7 @@ public class MainTabsTest extends AppTestCase {
 
 	@Test
 	public void promotionsBannerShowsItsOwnAds() throws Exception {
-		main.findViewById(R.id.preperent).performClick();
+		tapBeforeAnswers(main.findViewById(R.id.preperent));
 		MySelfGallery banner = bannerOf(tab("优惠"));
 		banner.performItemClick(null, 0, 0);
 		assertEquals("http://www.example.com/deals",

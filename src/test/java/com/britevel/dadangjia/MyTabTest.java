@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -95,6 +96,12 @@ public class MyTabTest extends AppTestCase {
 		list.getChildAt(0).findViewById(R.id.item_right).performClick();
 		waitForToast("删除订单成功!");
 		assertEquals(4, list.getAdapter().getCount());
+		final int fiveRows = list.getLayoutParams().height;
+		orders.findViewById(R.id.orderFinish).performClick();
+		waitUntil(() -> list.getLayoutParams().height != fiveRows);
+		orders.findViewById(R.id.orderHanle).performClick();
+		assertEquals(4, list.getAdapter().getCount());
+		waitUntil(() -> list.getChildCount() == 4);
 		assertEquals(5, backend("/control/order/orderController/getMyOrderList.do", "userid", userId, "page", "1",
 				"state", "1").getJSONObject("result").getInt("total"));
 	}
@@ -127,6 +134,17 @@ public class MyTabTest extends AppTestCase {
 		assertEquals("4人", text(detail, R.id.tv_address));
 		assertEquals("11-13时", text(detail, R.id.tv_person_name));
 		assertEquals("包间", text(detail, R.id.tv_address_phone));
+		assertEquals("54.50", ReflectionHelpers.getField(detail, "tatolPrice"));
+
+		String room = backend("/control/order/orderController/add.do", "userid", DEMO_USER, "shopid", "6", "payway", "2",
+				"paystate", "2", "flag", "4", "products", "[{\"salenum\":\"1\",\"saleprice\":\"168.00\",\"productid\":\"109\"}]")
+				.getJSONObject("result").getString("id");
+		final OrderDetalActivity roomDetail = Robolectric.buildActivity(OrderDetalActivity.class,
+				new Intent().putExtra("orderId", room).putExtra("flag", "4")).setup().get();
+		waitUntil(() -> "未付款".equals(text(roomDetail, R.id.tv_address_phone)));
+		assertEquals("付款状态:", text(roomDetail, R.id.tv_address_phone1));
+		assertTrue(roomDetail.findViewById(R.id.tv_address_phone).isShown());
+		backend("/control/order/orderController/delMyOrder.do", "id", room);
 
 		View pay = detail.findViewById(R.id.alipat_button_ll);
 		assertEquals(View.VISIBLE, pay.getVisibility());

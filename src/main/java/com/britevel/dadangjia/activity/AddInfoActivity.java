@@ -354,9 +354,9 @@ public class AddInfoActivity extends AbActivity implements View.OnClickListener,
 							map.put("path", null);
 							mPicList.add(map);
 						}
-						// This removal only changes mPicList. The string list used for the upload
-						// is left as it is.
+						// The picture leaves mPicList and the string list used for the upload.
 						mPicList.remove(templeposition);
+						strList.remove(templeposition);
 						mAdapter.setList(mPicList);
 					} else {
 						Intent intent = new Intent(this,

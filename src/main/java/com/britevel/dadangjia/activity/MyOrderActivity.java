@@ -376,8 +376,12 @@ public class MyOrderActivity extends Activity implements View.OnClickListener, A
                     public void onSuccess(int statusCode, String content) {
                         Log.d(TAG, "onSuccess");
                         // position was captured when the row's right button was tapped and is
-                        // removed from the visible list only after the server reports success.
-                        listForView.remove(position);
+                        // removed from the visible list and the tab's cache only after the server
+                        // reports success.
+                        OrderInfoEntity deleted = listForView.remove(position);
+                        handlerList.remove(deleted);
+                        finishList.remove(deleted);
+                        cancelList.remove(deleted);
                         refreshAdapter(listForView);
                         ToastUtil.showShort(MyOrderActivity.this, "删除订单成功!");
                     }
@@ -464,6 +468,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener, A
                 }
                 if (ListUtils.isNotEmpty(handlerList)) {
                     listForView.addAll(handlerList);
+                    setListViewHeightBasedOnChildren(swipeListView);
                     refreshAdapter(listForView);
                 } else {
                     if (NetCheck.isNetworkAvailable(this)) {
@@ -480,6 +485,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener, A
                 }
                 if (ListUtils.isNotEmpty(finishList)) {
                     listForView.addAll(finishList);
+                    setListViewHeightBasedOnChildren(swipeListView);
                     refreshAdapter(listForView);
                 } else {
                     if (NetCheck.isNetworkAvailable(this)) {
@@ -496,6 +502,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener, A
                 }
                 if (ListUtils.isNotEmpty(cancelList)) {
                     listForView.addAll(cancelList);
+                    setListViewHeightBasedOnChildren(swipeListView);
                     refreshAdapter(listForView);
                 } else {
                     if (NetCheck.isNetworkAvailable(this)) {

@@ -286,11 +286,10 @@ public class OrderDetalActivity extends Activity {
 					List<OrderGoodsEntity> goodsList = new ArrayList<OrderGoodsEntity>();
 					for (int i = 0; i < productNameList.length(); i++) {
 						JSONObject jsonProductName = productNameList.getJSONObject(i);
-						// fristGoodsName always comes from element 0, while tatolPrice is
-						// overwritten on every pass, so after the loop it holds the last product's
-						// totalprice. Both feed the Alipay request.
+						// fristGoodsName always comes from element 0, and tatolPrice is the
+						// order's payprice. Both feed the Alipay request.
 						fristGoodsName = productNameList.getJSONObject(0).optString("productname");
-						tatolPrice = jsonProductName.optString("totalprice");
+						tatolPrice = jsonArrayRes.optString("payprice");
 						goodsEntiy = new OrderGoodsEntity();
 						goodsEntiy.setProid(jsonProductName.optString("id"));// 产品ID
 						String picPath = jsonProductName.optString("imagepath");
@@ -421,6 +420,7 @@ public class OrderDetalActivity extends Activity {
 						// row.
 						if (flag.equals("4")) {
 							tv_address_phone1.setText("付款状态:");
+							address_phone_ll.setVisibility(View.VISIBLE);
 							tv_address_phone1.setVisibility(View.VISIBLE);
 							tv_address_phone.setVisibility(View.VISIBLE);
 							tv_address_phone_line.setVisibility(View.VISIBLE);

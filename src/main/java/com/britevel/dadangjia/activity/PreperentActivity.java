@@ -211,7 +211,7 @@ public class PreperentActivity extends BaseBackActivity implements AdapterView.O
 											.getJSONObject(i);
 									galleryEntity.setPicId(localJSONObject2
 											.optString("id"));
-									// The "imagefile" path is appended to a fixed host prefix to
+									// The "imagefile" path is appended to the base address (DConfig) to
 									// form the full image URL.
 									galleryEntity
 											.setPicUrl(DConfig.getUrl(localJSONObject2
