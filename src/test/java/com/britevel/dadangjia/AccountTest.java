@@ -118,10 +118,16 @@ public class AccountTest extends AppTestCase {
 	}
 
 	@Test
-	public void thirdPartyLoginWithoutAccountShowsAuthError() throws Exception {
+	public void thirdPartyLoginFailuresToastAndLeavePhoneLoginOpen() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.tvQq).performClick();
 		waitForToast(login.getString(R.string.auth_error));
+		assertTrue(login.findViewById(R.id.login_bt).isClickable());
+
+		new SinaWeibo(login).getDb().put("userID", "");
+		login.findViewById(R.id.tvWeibo).performClick();
+		waitForToast("新浪登录失败");
+		assertTrue(login.findViewById(R.id.login_bt).isClickable());
 	}
 
 	@Test

@@ -175,6 +175,12 @@ public class ShopTest extends AppTestCase {
 		assertEquals(1, chosen.size());
 		assertEquals("宫保鸡丁", chosen.get(0).getGoodsName());
 		assertEquals("2", chosen.get(0).getGoodsCounts());
+
+		pull((PullToRefreshBase<?>) goods.findViewById(R.id.pull_refresh_list), false);
+		waitUntil(() -> list.getAdapter().getCount() == 2 + 2);
+		assertEquals("0.00", text(goods, R.id.total_price_tv).replaceAll("[^0-9.]", ""));
+		goods.findViewById(R.id.push_order).performClick();
+		assertEquals("请选择商品!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

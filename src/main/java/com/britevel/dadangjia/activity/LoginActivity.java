@@ -339,6 +339,12 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	public void onError(Platform platform, int action, Throwable t) {
 		if (action == Platform.ACTION_USER_INFOR) {
 			UIHandler.sendEmptyMessage(MSG_AUTH_ERROR, this);
+
+			login_bt.setClickable(true);
+			login_tv.setClickable(true);
+			
+			findViewById(R.id.tvWeibo).setClickable(true);
+			findViewById(R.id.tvQq).setClickable(true);
 		}
 		t.printStackTrace();
 	}
@@ -531,6 +537,10 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 				} else {
 					ToastUtil.showLong(LoginActivity.this, "QQ登录失败");
 				}
+				login_bt.setClickable(true);
+				login_tv.setClickable(true);
+				findViewById(R.id.tvWeibo).setClickable(true);
+				findViewById(R.id.tvQq).setClickable(true);
 			}
 				break;
 			default:

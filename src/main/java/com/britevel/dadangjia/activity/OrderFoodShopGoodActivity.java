@@ -468,6 +468,9 @@ public class OrderFoodShopGoodActivity extends Activity implements View.OnClickL
 			if (ListUtils.isNotEmpty(list)) {
 				list.clear();
 			}
+			// The goods come back with every count at 0, so the total starts again at 0.
+			total_price_for_push_order = (double) 0;
+			total_price_tv.setText(getBigDecimal(total_price_for_push_order.toString()));
 			sendProductsRequest(Integer.toString(pageNum), shopId);
 		}
 	}
