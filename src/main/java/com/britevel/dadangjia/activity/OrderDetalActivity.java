@@ -250,6 +250,7 @@ public class OrderDetalActivity extends Activity {
 					orderCode = jsonArrayRes.optString("code");// 单号编码
 					orderInfoEntity.setOrderTime(jsonArrayRes.optString("createtime"));// 订单时间
 					orderInfoEntity.setPaypriceString(jsonArrayRes.optString("payprice"));// 应付总价格
+					tatolPrice = jsonArrayRes.optString("payprice");// 支付宝支付的金额
 					orderInfoEntity.setBooking_time(jsonArrayRes.optString("ordersection"));// 预定时间
 					orderInfoEntity.setOrdernum(jsonArrayRes.optString("ordernum"));
 					Log.d(TAG, "预订人数：" + jsonArrayRes.optString("ordernum"));
@@ -286,10 +287,8 @@ public class OrderDetalActivity extends Activity {
 					List<OrderGoodsEntity> goodsList = new ArrayList<OrderGoodsEntity>();
 					for (int i = 0; i < productNameList.length(); i++) {
 						JSONObject jsonProductName = productNameList.getJSONObject(i);
-						// fristGoodsName always comes from element 0, and tatolPrice is the
-						// order's payprice. Both feed the Alipay request.
+						// fristGoodsName always comes from element 0. It feeds the Alipay request.
 						fristGoodsName = productNameList.getJSONObject(0).optString("productname");
-						tatolPrice = jsonArrayRes.optString("payprice");
 						goodsEntiy = new OrderGoodsEntity();
 						goodsEntiy.setProid(jsonProductName.optString("id"));// 产品ID
 						String picPath = jsonProductName.optString("imagepath");
