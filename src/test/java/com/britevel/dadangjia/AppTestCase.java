@@ -15,6 +15,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.loopj.android.http.AsyncHttpClient;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -26,6 +27,9 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -79,6 +83,42 @@ public abstract class AppTestCase {
 			}
 		}
 		throw new IllegalStateException("backend did not start, see target/backend.log");
+	}
+
+	/** A server on this machine that reads each request and closes its connection without an answer. */
+	public static class SilentServer {
+		public final AtomicInteger requests = new AtomicInteger();
+		public volatile String lastBody;
+	}
+
+	/** Points the app at a new silent server, with loopj's own retries off, so each failure is one request. */
+	public static SilentServer silentServer() throws Exception {
+		final ServerSocket server = new ServerSocket(0);
+		final SilentServer silent = new SilentServer();
+		Thread accept = new Thread(() -> {
+			while (true) {
+				try (Socket socket = server.accept()) {
+					InputStream in = socket.getInputStream();
+					StringBuilder head = new StringBuilder();
+					for (int c = 0; c >= 0 && head.indexOf("\r\n\r\n") < 0; head.append((char) c)) {
+						c = in.read();
+					}
+					Matcher length = Pattern.compile("(?i)content-length: *(\\d+)").matcher(head);
+					byte[] body = new byte[length.find() ? Integer.parseInt(length.group(1)) : 0];
+					new java.io.DataInputStream(in).readFully(body);
+					silent.lastBody = new String(body, "UTF-8");
+					silent.requests.incrementAndGet();
+				} catch (java.io.IOException closedEarly) {
+					// the next connection
+				}
+			}
+		});
+		accept.setDaemon(true);
+		accept.start();
+		AsyncHttpClient client = ReflectionHelpers.getStaticField(HttpUtil.class, "client");
+		client.setMaxRetriesAndTimeout(0, 1000);
+		DConfig.BASE_URL = "http://127.0.0.1:" + server.getLocalPort();
+		return silent;
 	}
 
 	/** Lets the main looper run until the condition holds, as answers arrive from the backend. */

@@ -34,12 +34,14 @@ import com.britevel.dadangjia.activity.MainActivity;
 import com.britevel.dadangjia.activity.PictureMenuActivity1;
 import com.britevel.dadangjia.activity.PictureMenuActivity2;
 import com.britevel.dadangjia.activity.XiaoNeiXiangQingActivity;
+import com.britevel.dadangjia.net.HttpUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URLDecoder;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
@@ -51,9 +53,11 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ListingTest extends AppTestCase {
@@ -119,6 +123,50 @@ public class ListingTest extends AppTestCase {
 		waitUntil(() -> rows.getCount() >= 6 + 2);
 		pull(pull, false);
 		waitUntil(() -> rows.getCount() == 5 + 2);
+	}
+
+	@Test
+	public void failedLoadsAreShownAndKeepTheirPage() throws Exception {
+		for (int i = 0; i < 6; i++) {
+			backend("/control/website/informationController/addInfomation.do", "reqData", new JSONObject()
+					.put("type", "3").put("title", "桌游" + i).put("creator", DEMO_USER).put("startTime", "2026-12-01")
+					.put("endTime", "2027-12-01").toString());
+		}
+		Activity tab = promotionsTab();
+		tab.findViewById(R.id.forhappy_iv).performClick();
+		CheapForFourActivity fun = started(CheapForFourActivity.class);
+		PullToRefreshListView pull = (PullToRefreshListView) fun.findViewById(R.id.pull_refresh_list);
+		final ListAdapter rows = rows(fun);
+		waitUntil(() -> rows.getCount() == 5 + 2);
+		SilentServer silent = silentServer();
+		pull(pull, true);
+		waitForToast("获取数据失败");
+		assertEquals(1 + HttpUtil.MAX_RESEND, silent.requests.get());
+		pointAtBackend();
+		pull(pull, true);
+		waitUntil(() -> rows.getCount() > 5 + 2);
+		silentServer();
+		ShadowToast.reset();
+		pull(pull, false);
+		waitForToast("获取数据失败");
+		assertEquals(2, rows.getCount());
+
+		pointAtBackend();
+		tab.findViewById(R.id.second_hand_iv).performClick();
+		pullUpFails(started(CheapForSecondActivity.class));
+		pointAtBackend();
+		tab.findViewById(R.id.get_job).performClick();
+		pullUpFails(started(CheapForGetJobActivity.class));
+	}
+
+	/** A pull-up that the server leaves unanswered is shown, and the next pull-up asks for page 2 again. */
+	private static void pullUpFails(Activity list) throws Exception {
+		rows(list);
+		silentServer();
+		ShadowToast.reset();
+		pull((PullToRefreshListView) list.findViewById(R.id.pull_refresh_list), true);
+		waitForToast("获取数据失败");
+		assertEquals(1, (int) ReflectionHelpers.getField(list, "pageNum"));
 	}
 
 	@Test
@@ -241,6 +289,12 @@ public class ListingTest extends AppTestCase {
 				shadowOf(picture).getResultIntent());
 	}
 
+	private static void chooseType(AddInfoActivity add, int index) {
+		add.findViewById(R.id.xiala_iv).performClick();
+		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((ListView) menu.findViewById(R.id.spListview)).performItemClick(null, index, index);
+	}
+
 	private static void submit(AddInfoActivity add, String toast) {
 		add.findViewById(R.id.add_btn).performClick();
 		assertEquals(toast, ShadowToast.getTextOfLatestToast());
@@ -265,9 +319,7 @@ public class ListingTest extends AppTestCase {
 		promotionsTab().findViewById(R.id.title_right_txt_btn).performClick();
 		AddInfoActivity add = started(AddInfoActivity.class);
 		submit(add, "请选择类型!");
-		add.findViewById(R.id.xiala_iv).performClick();
-		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		((ListView) menu.findViewById(R.id.spListview)).performItemClick(null, 0, 0);
+		chooseType(add, 0);
 		assertEquals("美食", text(add, R.id.leixing_tv));
 		submit(add, "请输入资讯标题!");
 		String title = "新店开业" + System.nanoTime();
@@ -304,5 +356,28 @@ public class ListingTest extends AppTestCase {
 		assertEquals(title, listing.getString("title"));
 		assertEquals(1, listing.getJSONArray("pics").length());
 		assertEquals("20", listing.getString("saleprice"));
+	}
+
+	@Test
+	public void housingAfterJobsTakesPicturesAndSendsTheEmail() throws Exception {
+		loggedInAs(DEMO_USER);
+		promotionsTab().findViewById(R.id.title_right_txt_btn).performClick();
+		AddInfoActivity add = started(AddInfoActivity.class);
+		chooseType(add, 5);
+		View grid = add.findViewById(R.id.add_info_pic_gridview);
+		assertEquals(View.GONE, grid.getVisibility());
+		chooseType(add, 4);
+		assertEquals(View.VISIBLE, grid.getVisibility());
+		type(add, R.id.info_title_et, "单间出租");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		pickFromAlbum(add, pictureInGallery());
+		type(add, R.id.info_tel_et, "13900000009");
+		type(add, R.id.info_address_et, "南门");
+		type(add, R.id.emai_et, "zu@example.com");
+		type(add, R.id.miaoshu_et, "近地铁");
+		final SilentServer silent = silentServer();
+		add.findViewById(R.id.add_btn).performClick();
+		waitUntil(() -> silent.lastBody != null);
+		assertTrue(URLDecoder.decode(silent.lastBody, "UTF-8").contains("\"email\":\"zu@example.com\""));
 	}
 }

@@ -222,7 +222,7 @@ public class AddInfoActivity extends AbActivity implements View.OnClickListener,
 		}
 
 		// Index 5 is 招聘 and index 4 is 住房 in styleList. 招聘 hides the picture grid and the prices
-		// and shows the email field. 住房 shows the email field and keeps the prices.
+		// and shows the email field. 住房 shows the email field, the picture grid and the prices.
 		if (position == 5 || position == 4) {
 			// 标题
 			TextView zhaopin_tv = (TextView) findViewById(R.id.zhaopin_tv);
@@ -240,6 +240,8 @@ public class AddInfoActivity extends AbActivity implements View.OnClickListener,
 				current_price_et.setVisibility(View.GONE);
 			}
 			if (position == 4) {
+				AddInfoGridView add_info_pic_gridview = (AddInfoGridView) findViewById(R.id.add_info_pic_gridview);
+				add_info_pic_gridview.setVisibility(View.VISIBLE);
 				yuanjia_tv.setVisibility(View.VISIBLE);
 				xianjia_tv.setVisibility(View.VISIBLE);
 				original_price_et.setVisibility(View.VISIBLE);
@@ -652,7 +654,7 @@ public class AddInfoActivity extends AbActivity implements View.OnClickListener,
 			jsonObject.put("lat", lat);
 			jsonObject.put("descr", miaoshu_et.getEditableText().toString());
 			
-			if (position == 5) {
+			if (position == 5 || position == 4) {
 				jsonObject.put("email", emai_et.getEditableText().toString());
 			}
 			// Prices are sent for every type except 招聘, including 住房, even though the submit check

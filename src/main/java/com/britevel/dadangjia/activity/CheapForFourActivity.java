@@ -44,6 +44,7 @@ public class CheapForFourActivity extends Activity implements View.OnClickListen
 
 
     private int pageNum = 1;// 当前页码
+    private int resendCount;// 无响应时已连续重发的次数
     /**
      * -1 means no pull has happened yet. commonRequest acts only on 0 or 1.
      */
@@ -141,7 +142,7 @@ public class CheapForFourActivity extends Activity implements View.OnClickListen
         // 上拉加载刷新
         if (isUpOrDown == 0) {
             // The page is advanced before sending. A successful reply then overwrites pageNum with
-            // the page the server reports.
+            // the page the server reports; a failed one steps it back.
             pageNum = pageNum + 1;
             if (style.equals("1")) {
                 sendCheapInfoRequest("1");
@@ -193,6 +194,7 @@ public class CheapForFourActivity extends Activity implements View.OnClickListen
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                resendCount = 0;
                 String content = StringUtils.byteToString(responseBody);
                 Log.i(TAG, "Get 请求返回成功JSON值: " + content);
 
@@ -248,6 +250,9 @@ public class CheapForFourActivity extends Activity implements View.OnClickListen
                         mHandler.sendEmptyMessage(1);
                     }
 
+                } else {
+                    message = "获取数据失败";
+                    mHandler.sendEmptyMessage(1);
                 }
 
             }
@@ -255,9 +260,12 @@ public class CheapForFourActivity extends Activity implements View.OnClickListen
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 // Only this exact failure message triggers a resend, with the same type and the
-                // current pageNum. There is no retry count, so every such failure sends again.
-                if ("The target server failed to respond".equals(error.getMessage())) {
+                // current pageNum, at most MAX_RESEND times in a row; other failures are shown.
+                if ("The target server failed to respond".equals(error.getMessage()) && resendCount++ < HttpUtil.MAX_RESEND) {
                     sendCheapInfoRequest(type);
+                } else {
+                    message = "获取数据失败";
+                    mHandler.sendEmptyMessage(1);
                 }
             }
 
@@ -280,6 +288,10 @@ public class CheapForFourActivity extends Activity implements View.OnClickListen
                     refreshAdapter(list);
                     break;
                 case 1:
+                    // 上拉加载失败，退回页码
+                    if (isUpOrDown == 0) {
+                        pageNum = pageNum - 1;
+                    }
                     ToastUtil.showLong(CheapForFourActivity.this, message);
                     refreshAdapter(list);
                     break;

@@ -42,6 +42,7 @@ public class CheapForGetJobActivity extends Activity implements View.OnClickList
     private LodingWaitUtil lodingWaitUtil;
     private String message;
     private int pageNum = 1;// 当前页码
+    private int resendCount;// 无响应时已连续重发的次数
     /**
      * -1 means no pull has happened yet. commonRequest acts only on 0 or 1.
      */
@@ -90,7 +91,7 @@ public class CheapForGetJobActivity extends Activity implements View.OnClickList
         // 上拉加载刷新
         if (isUpOrDown == 0) {
             // The page is advanced before sending. A successful reply overwrites pageNum with the
-            // page the server reports.
+            // page the server reports; a failed one steps it back.
             pageNum = pageNum + 1;
             // This screen always requests type "6", for both pull-up and pull-down.
             sendCheapJobsRequest("6");
@@ -124,6 +125,7 @@ public class CheapForGetJobActivity extends Activity implements View.OnClickList
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                resendCount = 0;
                 String content = StringUtils.byteToString(responseBody);
                 Log.i(TAG, "Get 请求返回成功JSON值: " + content);
 
@@ -176,6 +178,9 @@ public class CheapForGetJobActivity extends Activity implements View.OnClickList
                         mHandler.sendEmptyMessage(1);
                     }
 
+                } else {
+                    message = "获取数据失败";
+                    mHandler.sendEmptyMessage(1);
                 }
 
             }
@@ -183,8 +188,11 @@ public class CheapForGetJobActivity extends Activity implements View.OnClickList
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 // 请求失败的情况
-                if ("The target server failed to respond".equals(error.getMessage())) {
+                if ("The target server failed to respond".equals(error.getMessage()) && resendCount++ < HttpUtil.MAX_RESEND) {
                     sendCheapJobsRequest(type);
+                } else {
+                    message = "获取数据失败";
+                    mHandler.sendEmptyMessage(1);
                 }
             }
 
@@ -206,6 +214,10 @@ public class CheapForGetJobActivity extends Activity implements View.OnClickList
                     refreshAdapter(list);
                     break;
                 case 1:
+                    // 上拉加载失败，退回页码
+                    if (isUpOrDown == 0) {
+                        pageNum = pageNum - 1;
+                    }
                     ToastUtil.showLong(CheapForGetJobActivity.this, message);
                     refreshAdapter(list);
                     break;

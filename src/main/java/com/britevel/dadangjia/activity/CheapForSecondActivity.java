@@ -49,10 +49,12 @@ public class CheapForSecondActivity extends Activity implements View.OnClickList
 	
 	private LodingWaitUtil lodingWaitUtil;
 	/**
-	 * The next page to request. It starts at 1, goes up on pull-up, resets on pull-down, and is
-	 * overwritten by the "page" the server echoes back.
+	 * The next page to request. It starts at 1, goes up on pull-up, resets on pull-down, is
+	 * overwritten by the "page" the server echoes back, and steps back when a pull-up fails.
 	 */
 	private int pageNum = 1;
+	// 无响应时已连续重发的次数
+	private int resendCount;
 	// 0: 上拉加载更多, 1: 下拉刷新
 	private int isUpOrDown = -1;
 	
@@ -74,7 +76,10 @@ public class CheapForSecondActivity extends Activity implements View.OnClickList
 				break;
 				
 			case 1:
-				
+				// 上拉加载失败，退回页码
+				if (isUpOrDown == 0) {
+					pageNum--;
+				}
 				ToastUtil.showLong(CheapForSecondActivity.this, message);
 				
 				refreshAdapter(list);
@@ -215,6 +220,7 @@ private void commonRequest(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
+				resendCount = 0;
 				String content = StringUtils.byteToString(responseBody);
 
 				Log.i(TAG, "Get 请求返回成功JSON值: " + content);
@@ -291,6 +297,9 @@ private void commonRequest(){
 						
 						mHandler.sendEmptyMessage(1);
 					}
+				} else {
+					message = "获取数据失败";
+					mHandler.sendEmptyMessage(1);
 				}
 			}
 
@@ -298,12 +307,15 @@ private void commonRequest(){
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 
-				// Only this exact failure message triggers a retry with the same type. Any other
-				// failure shows no toast and leaves the list as it was.
-				if("The target server failed to respond".equals(error.getMessage())){
+				// Only this exact failure message triggers a retry with the same type, at most
+				// MAX_RESEND times in a row. Any other failure is shown and the list redrawn.
+				if("The target server failed to respond".equals(error.getMessage()) && resendCount++ < HttpUtil.MAX_RESEND){
 					
 					sendCheapSecondHandRequest(type);
 					
+				} else {
+					message = "获取数据失败";
+					mHandler.sendEmptyMessage(1);
 				}
 
 			}

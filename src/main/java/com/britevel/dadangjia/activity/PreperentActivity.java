@@ -49,6 +49,7 @@ public class PreperentActivity extends BaseBackActivity implements AdapterView.O
 	private ImageView get_job;
 	
 	private String message;
+	private int resendCount;// 无响应时已连续重发的次数
 	private LodingWaitUtil lodingWaitUtil;
 	private LinearLayout ll_focus_indicator_container = null;
 	private MySelfGallery myGallery = null;//轮播图相册
@@ -181,6 +182,7 @@ public class PreperentActivity extends BaseBackActivity implements AdapterView.O
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
+				resendCount = 0;
 				String content = StringUtils.byteToString(responseBody);
 				Log.i(TAG, "Get 请求返回成功JSON值: " + content);
 				if (!StringUtils.isEmpty(content)) {
@@ -238,11 +240,11 @@ public class PreperentActivity extends BaseBackActivity implements AdapterView.O
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				// Only this exact error text triggers a resend. Every other failure, including a
-				// null message, is dropped without a toast.
+				// Only this exact error text triggers a resend, at most MAX_RESEND times in a row.
+				// Every other failure, including a null message, is dropped without a toast.
 				String errorResponse = error.getMessage();
 				// 服务器未响应时重新请求
-				if ("The target server failed to respond".equals(errorResponse)) {
+				if ("The target server failed to respond".equals(errorResponse) && resendCount++ < HttpUtil.MAX_RESEND) {
 					sendscrollRequest();
 				}
 			}

@@ -78,7 +78,7 @@ public class AddInfoAdapter extends BaseAdapter {
 			Bitmap bitmap = BitmapUtil.getimage(path);
 			image.setImageBitmap(bitmap);
 			bIsNoEmpty = true;
-		}else if ((path == null && bIsNoEmpty) || (path == null && position == 0)) {
+		}else if ((path == null && position > 0 && mData.get(position - 1).get("path") != null) || (path == null && position == 0)) {
 			image.setImageResource(R.drawable.pic_add);
 			bIsNoEmpty = false;
 		} else {

@@ -124,12 +124,13 @@ public class CheapAdapter extends BaseAdapter {
 		 }
 		 if (StringUtils.isEmpty(goodsPrice)) {
 			 holder.goodsOldPrice.setText("null元");
+			 holder.goodsOldPrice.setPaintFlags(holder.goodsOldPrice.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 		 }
 		 else {
-			 // The strike-through flag is set only when an old price exists. setFlags replaces any
-			 // other paint flags.
+			 // The strike-through flag is set only when an old price exists, beside the other
+			 // paint flags, and cleared above on a recycled row without one.
 			 holder.goodsOldPrice.setText(goodsPrice + "元");
-			 holder.goodsOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			 holder.goodsOldPrice.setPaintFlags(holder.goodsOldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		 }
 		 if (StringUtils.isEmpty(goodsPlace)) {
 			 holder.goodsPlace.setText("null");
