@@ -118,6 +118,17 @@ public class AccountTest extends AppTestCase {
 	}
 
 	@Test
+	public void loginWithoutAnAnswerToastsTheFailure() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.user_name_et, "13800138000");
+		type(login, R.id.pass_word_et, "123456");
+		silentServer();
+		login.findViewById(R.id.login_bt).performClick();
+		waitForToast("登录失败");
+		assertFalse(login.isFinishing());
+	}
+
+	@Test
 	public void thirdPartyLoginFailuresToastAndLeavePhoneLoginOpen() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.tvQq).performClick();
@@ -125,6 +136,13 @@ public class AccountTest extends AppTestCase {
 		assertTrue(login.findViewById(R.id.login_bt).isClickable());
 
 		new SinaWeibo(login).getDb().put("userID", "");
+		login.findViewById(R.id.tvWeibo).performClick();
+		waitForToast("新浪登录失败");
+		assertTrue(login.findViewById(R.id.login_bt).isClickable());
+
+		new SinaWeibo(login).getDb().put("userID", "wb-unanswered");
+		silentServer();
+		ShadowToast.reset();
 		login.findViewById(R.id.tvWeibo).performClick();
 		waitForToast("新浪登录失败");
 		assertTrue(login.findViewById(R.id.login_bt).isClickable());

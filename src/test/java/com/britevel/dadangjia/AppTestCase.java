@@ -157,6 +157,14 @@ public abstract class AppTestCase {
 		held.shutdown();
 	}
 
+	/** Lets the main looper run for a while, for what must not happen. */
+	public static void idleAWhile() throws Exception {
+		for (int i = 0; i < 100; i++) {
+			Thread.sleep(5);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+	}
+
 	public static void waitForToast(final String text) throws Exception {
 		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}

@@ -17,6 +17,7 @@ import com.britevel.dadangjia.activity.SelectTimeAndPersonCount;
 import com.britevel.dadangjia.activity.ShopIntroduceActivity;
 import com.britevel.dadangjia.entity.GoodsEntity;
 import com.britevel.dadangjia.entity.ShopEntity;
+import com.britevel.dadangjia.net.HttpUtil;
 
 import java.util.ArrayList;
 
@@ -247,6 +248,18 @@ public class OrderTest extends AppTestCase {
 		waitForToast("分享成功，积分+5");
 		assertTrue(ShadowToast.showedToast("分享成功！"));
 		assertEquals(5, points());
+	}
+
+	@Test
+	public void unansweredSharePointsAreAskedForABoundedNumberOfTimes() throws Exception {
+		ShopIntroduceActivity shop = shareShop();
+		new SinaWeibo(shop).getDb().put("userID", "wb-share");
+		final SilentServer silent = silentServer();
+		shop.findViewById(R.id.title_right_txt_btn_1).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		waitUntil(() -> silent.requests.get() == 1 + HttpUtil.MAX_RESEND);
+		idleAWhile();
+		assertEquals(1 + HttpUtil.MAX_RESEND, silent.requests.get());
 	}
 
 	@Test

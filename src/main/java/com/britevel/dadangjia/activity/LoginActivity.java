@@ -58,6 +58,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	private Button login_bt;
 
 	private String message;
+	private int resendCount;// 无响应时已连续重发的次数
 	private boolean isXinLang = true;
 	private AbHttpUtil mAbHttpUtil = null;
 
@@ -215,6 +216,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+						resendCount = 0;
 						String data = StringUtils.byteToString(responseBody);
 						Log.i(TAG, "Get 请求返回成功JSON值: " + data);
 						if (!StringUtils.isEmpty(data)) {
@@ -245,8 +247,11 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 						if ("The target server failed to respond".equals(error
-								.getMessage())) {
+								.getMessage()) && resendCount++ < HttpUtil.MAX_RESEND) {
 							sendLoginRequest();
+						} else {
+							message = "登录失败";
+							mHandler.sendEmptyMessage(1);
 						}
 					}
 
@@ -278,6 +283,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+						resendCount = 0;
 						String data = StringUtils.byteToString(responseBody);
 						Log.i(TAG, "Get 请求返回成功JSON值: " + data);
 						if (!StringUtils.isEmpty(data)) {
@@ -310,8 +316,10 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 						if ("The target server failed to respond".equals(error
-								.getMessage())) {
+								.getMessage()) && resendCount++ < HttpUtil.MAX_RESEND) {
 							sendtpregisterRequest(tpid,userName);
+						} else {
+							mHandler.sendEmptyMessage(MSG_AUTH_CANCEL);
 						}
 					}
 

@@ -32,6 +32,7 @@ public class OneKeyShareCallback implements PlatformActionListener {
 	private SharePreferenceUtil sharePreferenceUtil;
 	private String userId;
 	private String message;
+	private int resendCount;// 无响应时已连续重发的次数
 
 	public OneKeyShareCallback(Context context) {
 		this.context = context;
@@ -105,6 +106,7 @@ public class OneKeyShareCallback implements PlatformActionListener {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				resendCount = 0;
 				String result = StringUtils.byteToString(responseBody);
 				Log.i(TAG, "Get 请求返回成功JSON值: " + result);
 				if (!StringUtils.isEmpty(result)) {
@@ -128,7 +130,7 @@ public class OneKeyShareCallback implements PlatformActionListener {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				if ("The target server failed to respond".equals(error.getMessage())) {
+				if ("The target server failed to respond".equals(error.getMessage()) && resendCount++ < HttpUtil.MAX_RESEND) {
 					sendAddScoreRequest();
 				}
 			}

@@ -43,6 +43,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	private LodingWaitUtil lodingWaitUtil;
 
 	private String message;// 消息内容
+	private int resendCount;// 无响应时已连续重发的次数
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -84,7 +85,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	 */
 	private void sendRegisterRequest() {
 		// All spaces are stripped from every field before sending, the password included. The
-		// password length and match checks in onClick run on the text with spaces left in.
+		// password length check in onClick runs on the text without spaces, as sent.
 		RequestParams rq = new RequestParams();
 		//注册是手机号就填入此处
 		rq.put("contactTel", phone_number_et.getEditableText().toString()
@@ -106,6 +107,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
+						resendCount = 0;
 						String content = StringUtils.byteToString(responseBody);
 						Log.i(TAG, "Get 请求返回成功JSON值: " + content);
 						// An empty response body shows no toast. Only the loading dialog closes,
@@ -141,13 +143,17 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-						// Only this exact error text resends. The resend reads the input fields
-						// again at that moment, so edits made since validation are what gets sent.
+						// Only this exact error text resends, at most MAX_RESEND times in a row. The
+						// resend reads the input fields again at that moment, so edits made since
+						// validation are what gets sent. Other failures are shown.
 						String errorResponse = error.getMessage();
 						// 服务器未响应时重新请求
 						if ("The target server failed to respond"
-								.equals(errorResponse)) {
+								.equals(errorResponse) && resendCount++ < HttpUtil.MAX_RESEND) {
 							sendRegisterRequest();
+						} else {
+							message = "注册失败";
+							mHandler.sendEmptyMessage(1);
 						}
 					}
 
@@ -233,7 +239,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				ToastUtil.showShort(this, "请输入密码");
 				return;
 			} else if (!EditCheckUtil.passwordCheck(pass_word_et
-					.getEditableText().toString())) {
+					.getEditableText().toString().replace(" ", ""))) {
 				ToastUtil.showShort(this, "密码长度请控制在5~16位的之间");
 				return;
 			}

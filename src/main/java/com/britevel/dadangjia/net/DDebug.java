@@ -54,7 +54,7 @@ public class DDebug {
 
 	private static DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-	public static void writeToFile(String writeStr) {
+	public static synchronized void writeToFile(String writeStr) {
 		// Only writes when external storage is mounted. Otherwise the message is dropped without
 		// notice.
 		if (Environment.getExternalStorageState()
@@ -64,11 +64,12 @@ public class DDebug {
 				String time = formatter.format(new Date());
 				writeStr = time + ": " + writeStr + "\n";
 				// filePaht log输入地址
-				String fileStoragePath = "/sdcard/AndroidFramework"; // SD卡地址
+				String fileStoragePath = "/sdcard/AndroidFramework/"; // SD卡地址
 				String logPath = "log.txt"; // log文件名
 
 				File file = new File(fileStoragePath + logPath);
 				if (!file.exists()) {
+					file.getParentFile().mkdirs();
 					file.createNewFile();
 
 				}
@@ -83,7 +84,7 @@ public class DDebug {
 				BufferedWriter output = new BufferedWriter(
 						new OutputStreamWriter(new FileOutputStream(
 								fileStoragePath + logPath, true)));
-				output.write(writeStrAt.toCharArray());
+				output.write(writeStr.toCharArray());
 				output.flush();
 				output.close();
 			} catch (Exception e) {
