@@ -139,6 +139,9 @@ public class OrderTest extends AppTestCase {
 		pickTimeAndPersons(food, "11", "13", "04");
 		assertEquals("11时-13时", text(food, R.id.start_end_time));
 		assertEquals("4人", text(food, R.id.person_num_tv));
+		pickTimeAndPersons(food, " 9", "10 ", "1 2");
+		assertEquals("9时-10时", text(food, R.id.start_end_time));
+		assertEquals("12人", text(food, R.id.person_num_tv));
 	}
 
 	@Test
@@ -211,6 +214,40 @@ public class OrderTest extends AppTestCase {
 		backToOrders();
 		assertEquals("2", backend("/control/order/orderController/getMyOrderList.do", "userid", userId, "page", "1",
 				"state", "1").getJSONObject("result").getJSONArray("records").getJSONObject(0).getString("flag"));
+	}
+
+	/** Online pay whose order goes unanswered says so, and can be tapped again. */
+	private static void failedOnlinePay(Activity confirm) throws Exception {
+		SilentServer silent = silentServer();
+		ShadowToast.reset();
+		confirm.findViewById(R.id.alipay_tv).performClick();
+		waitForToast("下单失败");
+		assertEquals(1 + HttpUtil.MAX_RESEND, silent.requests.get());
+		assertTrue(confirm.findViewById(R.id.alipay_tv).isClickable());
+	}
+
+	@Test
+	public void onlinePayOpensAgainAfterAFailedOrder() throws Exception {
+		MakeSureOrderFoodActivity food = confirm(MakeSureOrderFoodActivity.class, "1", "101", "宫保鸡丁", "18.00", "2");
+		pickTimeAndPersons(food, "11", "13", "4");
+		pickAddress(food);
+		failedOnlinePay(food);
+
+		pointAtBackend();
+		MakeSureOrderHotelActivity hotel = confirm(MakeSureOrderHotelActivity.class, "6", "109", "标准间", "168.00", "1");
+		pickTimeAndPersons(hotel, "14", "16", "2");
+		pickAddress(hotel);
+		failedOnlinePay(hotel);
+
+		pointAtBackend();
+		MakeSureOrderTakeOutActivity takeOut = confirm(MakeSureOrderTakeOutActivity.class, "3", "104", "鸡腿饭", "15.00", "1");
+		pickAddress(takeOut);
+		failedOnlinePay(takeOut);
+
+		pointAtBackend();
+		MakeSureOrderDrinksActivity drinks = confirm(MakeSureOrderDrinksActivity.class, "5", "108", "方便面", "4.50", "3");
+		pickAddress(drinks);
+		failedOnlinePay(drinks);
 	}
 
 	@Test

@@ -65,6 +65,7 @@ public class MakeSureOrderDrinksActivity extends Activity implements View.OnClic
 	private String shopName,shopId;
 	private double totalPrice=0.00;
 	private String message,trainid,payWay;
+	private int resendCount;// 无响应时已连续重发的次数
 	private JSONArray array;
 	EditText message_et;
 	@Override
@@ -250,10 +251,13 @@ public class MakeSureOrderDrinksActivity extends Activity implements View.OnClic
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						byte[] responseBody) {
+					resendCount = 0;
 					String content = StringUtils.byteToString(responseBody);
 					Log.i(TAG, "Get 请求返回成功JSON值: " + content);
 					try {
 						if (StringUtils.isEmpty(content)) {
+							message = "下单失败";
+							mHandler.sendEmptyMessage(1);
 						} else {
 							JSONObject jsonObj = new JSONObject(content);
 							int status = jsonObj.optInt("status");
@@ -276,12 +280,15 @@ public class MakeSureOrderDrinksActivity extends Activity implements View.OnClic
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						byte[] responseBody, Throwable error) {
-					if("The target server failed to respond".equals(error.getMessage())){
+					if("The target server failed to respond".equals(error.getMessage()) && resendCount++ < HttpUtil.MAX_RESEND){
 						try {
 							sendAddOrderRequest(payway);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
+					} else {
+						message = "下单失败";
+						mHandler.sendEmptyMessage(1);
 					}
 				}
 
@@ -293,6 +300,7 @@ public class MakeSureOrderDrinksActivity extends Activity implements View.OnClic
 			});
 		} else {
 			ToastUtil.showShort(this, "请先选择商品!");
+			alipay_tv.setClickable(true);
 		}
 	}
 	
@@ -314,6 +322,7 @@ public class MakeSureOrderDrinksActivity extends Activity implements View.OnClic
 				break;
 			case 1:
 				ToastUtil.showLong(MakeSureOrderDrinksActivity.this, message);
+				alipay_tv.setClickable(true);
 				break;
 			}
 		};

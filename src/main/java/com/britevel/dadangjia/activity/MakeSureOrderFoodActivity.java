@@ -75,6 +75,7 @@ public class MakeSureOrderFoodActivity extends Activity implements
 	private String trainid = "";
 	private String orderId;
 	private String message;
+	private int resendCount;// 无响应时已连续重发的次数
 	private LodingWaitUtil lodingWaitUtil;
 	private String shopId;
 	private String shopName;
@@ -311,6 +312,7 @@ public class MakeSureOrderFoodActivity extends Activity implements
 									@Override
 									public void onSuccess(int statusCode,
 											Header[] headers, byte[] responseBody) {
+										resendCount = 0;
 										String content = StringUtils
 												.byteToString(responseBody);
 										Log.i(TAG, "Get 请求返回成功JSON值: "
@@ -336,6 +338,9 @@ public class MakeSureOrderFoodActivity extends Activity implements
 												message = e.getMessage();
 												mHandler.sendEmptyMessage(1);
 											}
+										} else {
+											message = "下单失败";
+											mHandler.sendEmptyMessage(1);
 										}
 									}
 
@@ -344,12 +349,15 @@ public class MakeSureOrderFoodActivity extends Activity implements
 											org.apache.http.Header[] headers,
 											byte[] responseBody, Throwable error) {
 										if ("The target server failed to respond"
-												.equals(error.getMessage())) {
+												.equals(error.getMessage()) && resendCount++ < HttpUtil.MAX_RESEND) {
 											try {
 												sendAddOrderRequest(payway);
 											} catch (JSONException e) {
 												e.printStackTrace();
 											}
+										} else {
+											message = "下单失败";
+											mHandler.sendEmptyMessage(1);
 										}
 									}
 									@Override
@@ -390,6 +398,7 @@ public class MakeSureOrderFoodActivity extends Activity implements
 				break;
 			case 1:
 				ToastUtil.showLong(MakeSureOrderFoodActivity.this, message);
+				alipay_tv.setClickable(true);
 				break;
 			}
 		}

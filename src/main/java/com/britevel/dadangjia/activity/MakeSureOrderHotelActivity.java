@@ -75,6 +75,7 @@ public class MakeSureOrderHotelActivity extends Activity implements View.OnClick
 	private String trainid = "";
 	private String shopId, shopName, orderId;
 	private String message;
+	private int resendCount;// 无响应时已连续重发的次数
 
 	private static final int ADDRESS_RETURN = 1; // 跳转收货地址返回
 
@@ -315,6 +316,7 @@ public class MakeSureOrderHotelActivity extends Activity implements View.OnClick
 
 							@Override
 							public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+								resendCount = 0;
 								String content = StringUtils.byteToString(responseBody);
 								Log.i(TAG, "Get 请求返回成功JSON值: " + content);
 								if (!StringUtils.isEmpty(content)) {
@@ -336,19 +338,25 @@ public class MakeSureOrderHotelActivity extends Activity implements View.OnClick
 										message = e.getMessage();
 										mHandler.sendEmptyMessage(ORDERFAIL);
 									}
+								} else {
+									message = "下单失败";
+									mHandler.sendEmptyMessage(ORDERFAIL);
 								}
 							}
 
 							@Override
 							public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 									Throwable error) {
-								// 服务器未响应时重新提交
-								if ("The target server failed to respond".equals(error.getMessage())) {
+								// 服务器未响应时重新提交，最多连续 MAX_RESEND 次；其他失败给出提示
+								if ("The target server failed to respond".equals(error.getMessage()) && resendCount++ < HttpUtil.MAX_RESEND) {
 									try {
 										sendAddOrderRequest(payway);
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
+								} else {
+									message = "下单失败";
+									mHandler.sendEmptyMessage(ORDERFAIL);
 								}
 							}
 
@@ -395,6 +403,7 @@ public class MakeSureOrderHotelActivity extends Activity implements View.OnClick
 				break;
 			case ORDERFAIL:
 				ToastUtil.showLong(MakeSureOrderHotelActivity.this, message);
+				alipay_tv.setClickable(true);
 				break;
 			default:
 				break;

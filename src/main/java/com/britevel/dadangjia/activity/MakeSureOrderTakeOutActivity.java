@@ -97,6 +97,7 @@ public class MakeSureOrderTakeOutActivity extends Activity implements View.OnCli
 	
 	private MakeSureOrderDrinksAdapter adapter;
 	private String message;
+	private int resendCount;// 无响应时已连续重发的次数
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -229,7 +230,8 @@ public class MakeSureOrderTakeOutActivity extends Activity implements View.OnCli
 					ToastUtil.showShort(MakeSureOrderTakeOutActivity.this, "请先选择商品!");
 					return;
 				}
-				// Disabled before the request. Only case 99 of mHandler1 re-enables it.
+				// Disabled before the request. A failed order (case 1 of mHandler) or case 99 of
+				// mHandler1 re-enables it.
 				alipay_tv.setClickable(false);
 				payWay = "2";
 				 sendAddOrderRequest("2");
@@ -312,6 +314,7 @@ public class MakeSureOrderTakeOutActivity extends Activity implements View.OnCli
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
+					resendCount = 0;
 					String content = StringUtils.byteToString(responseBody);
 					Log.i(TAG, "Get 请求返回成功JSON值: " + content);
 					if(!StringUtils.isEmpty(content)){
@@ -326,8 +329,8 @@ public class MakeSureOrderTakeOutActivity extends Activity implements View.OnCli
 	                        	orderId = jsonRes.optString("code");
 								mHandler.sendEmptyMessage(0);
 	                        } else {
-	                        	// Any other status shows the server's message. An empty body sends
-	                        	// no message, and only onFinish closes the dialog.
+	                        	// Any other status shows the server's message, as an empty body
+	                        	// shows its own.
 	                        	mHandler.sendEmptyMessage(1);
 									
 	                        } 
@@ -336,19 +339,25 @@ public class MakeSureOrderTakeOutActivity extends Activity implements View.OnCli
 							message = e.getMessage();
 							mHandler.sendEmptyMessage(1);
 						}
+					} else {
+						message = "下单失败";
+						mHandler.sendEmptyMessage(1);
 					}
 				}
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
-					// Only this exact failure message triggers a resend with the same pay way.
-					// Every other failure ends with just the dialog closed.
-					if("The target server failed to respond".equals(error.getMessage())){
+					// Only this exact failure message triggers a resend with the same pay way, at
+					// most MAX_RESEND times in a row. Every other failure is shown.
+					if("The target server failed to respond".equals(error.getMessage()) && resendCount++ < HttpUtil.MAX_RESEND){
 						try {
 							sendAddOrderRequest(payway);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
+					} else {
+						message = "下单失败";
+						mHandler.sendEmptyMessage(1);
 					}
 				}
 
@@ -386,6 +395,7 @@ public class MakeSureOrderTakeOutActivity extends Activity implements View.OnCli
 					break;
 				case 1:
 					ToastUtil.showLong(MakeSureOrderTakeOutActivity.this, message);
+					alipay_tv.setClickable(true);
 					break;
 				default:
 					break;

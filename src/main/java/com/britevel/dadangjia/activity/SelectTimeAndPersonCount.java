@@ -100,14 +100,14 @@ public class SelectTimeAndPersonCount extends Activity implements OnTouchListene
 				{
 					// Hours are checked in order: each at most 24, begin not after end, span at
 					// most 2. For example, 9 to 11 passes, but 9 to 12 is rejected.
-					if(Integer.parseInt(time_begin.getText().toString()) > 24
+					if(Integer.parseInt(time_begin.getText().toString().replace(" " , "")) > 24
 							|| Integer.parseInt(time_end.getText().toString().replace(" " , "")) > 24)
 					{
 						ToastUtil.showShort(this , "开始时间或者结束时间不能大于24!");
 					}
 					else
 					{
-						if(Integer.parseInt(time_begin.getText().toString()) > Integer.parseInt(time_end
+						if(Integer.parseInt(time_begin.getText().toString().replace(" " , "")) > Integer.parseInt(time_end
 								.getText().toString().replace(" " , "")))
 						{
 							ToastUtil.showShort(this , "开始时间不能大于结束时间!");
@@ -115,7 +115,7 @@ public class SelectTimeAndPersonCount extends Activity implements OnTouchListene
 						else
 						{
 							if(Integer.parseInt(time_end.getText().toString().replace(" " , ""))
-									- Integer.parseInt(time_begin.getText().toString()) > 2)
+									- Integer.parseInt(time_begin.getText().toString().replace(" " , "")) > 2)
 							{
 								ToastUtil.showShort(this , "开始时间与结束时间间距不能超过2小时!");
 							}
@@ -123,11 +123,11 @@ public class SelectTimeAndPersonCount extends Activity implements OnTouchListene
 							{
 								if(!StringUtils.isEmpty(person_num.getText().toString().replace(" " , "")))
 								{
-									char str[] = new char[person_num.getText().toString().length()];
+									char str[] = new char[person_num.getText().toString().replace(" " , "").length()];
 									
-									for(int h = 0 ; h < person_num.getText().toString().length() ; h++)
+									for(int h = 0 ; h < person_num.getText().toString().replace(" " , "").length() ; h++)
 									{
-										str[h] = person_num.getText().toString().charAt(h);
+										str[h] = person_num.getText().toString().replace(" " , "").charAt(h);
 									}
 									
 									List<Character> ls = new ArrayList<Character>();
@@ -169,8 +169,8 @@ public class SelectTimeAndPersonCount extends Activity implements OnTouchListene
 										}
 										
 										// The count must be 1 to 30 after stripping; "007" is read
-										// as 7.
-										if(Integer.parseInt(sb.toString()) > 30)
+										// as 7, and more than two digits is over 30.
+										if(sb.length() > 2 || Integer.parseInt(sb.toString()) > 30)
 										{
 											ToastUtil.showShort(this , "选择的人数不能大于30人!");
 										}

@@ -45,10 +45,11 @@ public class MakeSureOrderTakeOutAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// A null list leaves count at its last value. That value stays 0 until a non-null list
-		// arrives.
+		// A null list shows no rows.
 		if (list != null) {
 			count = list.size();
+		} else {
+			count = 0;
 		}
 		return count;
 	}

@@ -44,10 +44,11 @@ public class MyFavAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// A null list leaves count at its last value. That value stays 0 until a non-null list
-		// arrives.
+		// A null list shows no rows.
 		if (list != null) {
 			count = list.size();
+		} else {
+			count = 0;
 		}
 		return count;
 	}
