@@ -20,6 +20,7 @@ import com.britevel.dadangjia.activity.MyReceiptAddressActivity;
 import com.britevel.dadangjia.activity.OrderDetalActivity;
 import com.britevel.dadangjia.activity.ShopIntroduceActivity;
 import com.britevel.dadangjia.entity.ShopEntity;
+import com.britevel.dadangjia.net.HttpUtil;
 import com.britevel.dadangjia.widget.SwipeListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -87,6 +88,11 @@ public class MyTabTest extends AppTestCase {
 		assertEquals("处理中", ((TextView) newest.findViewById(R.id.orderStatus)).getText().toString());
 
 		PullToRefreshBase<?> pull = (PullToRefreshBase<?>) orders.findViewById(R.id.pull_refresh_scrollview);
+		SilentServer silent = silentServer();
+		pull(pull, true);
+		waitForToast("获取数据失败");
+		assertEquals(1 + HttpUtil.MAX_RESEND, silent.requests.get());
+		pointAtBackend();
 		pull(pull, true);
 		waitUntil(() -> list.getAdapter().getCount() == 6);
 		pull(pull, false);
@@ -153,6 +159,16 @@ public class MyTabTest extends AppTestCase {
 		waitUntil(() -> detail.isFinishing());
 		assertFalse(ShadowToast.showedToast("支付成功"));
 		assertEquals(View.VISIBLE, pay.getVisibility());
+	}
+
+	@Test
+	public void unansweredAddressesAreAskedForABoundedNumberOfTimes() throws Exception {
+		newUser();
+		final SilentServer silent = silentServer();
+		Robolectric.buildActivity(MyReceiptAddressActivity.class).setup();
+		waitUntil(() -> silent.requests.get() == 1 + HttpUtil.MAX_RESEND);
+		idleAWhile();
+		assertEquals(1 + HttpUtil.MAX_RESEND, silent.requests.get());
 	}
 
 	@Test
@@ -241,6 +257,10 @@ public class MyTabTest extends AppTestCase {
 		final ListAdapter rows = pull.getRefreshableView().getAdapter();
 		waitUntil(() -> "30".equals(text(points, R.id.my_integral_tv2)) && rows.getCount() == 5 + 2);
 		assertEquals("+5", row(rows, 1, R.id.integral_num));
+		silentServer();
+		pull(pull, true);
+		waitForToast("获取数据失败");
+		pointAtBackend();
 		pull(pull, true);
 		waitUntil(() -> rows.getCount() == 6 + 2);
 	}

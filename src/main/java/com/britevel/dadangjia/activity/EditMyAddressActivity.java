@@ -35,6 +35,7 @@ import org.json.JSONObject;
 public class EditMyAddressActivity extends Activity implements View.OnClickListener {
 	public static final String TAG = "EditMyAddressActivity";
 	private String message;
+	private int resendCount;// 无响应时已连续重发的次数
 	private LodingWaitUtil lodingWaitUtil;
 	private Button save_btn;
 	private EditText name;
@@ -269,6 +270,7 @@ public class EditMyAddressActivity extends Activity implements View.OnClickListe
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
+				resendCount = 0;
 				String content = StringUtils.byteToString(responseBody);
 
 				Log.i(TAG, "Get 请求返回成功JSON值: " + content);
@@ -308,9 +310,10 @@ public class EditMyAddressActivity extends Activity implements View.OnClickListe
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 
-				// Only this exact failure message retries, with the same arguments. Other failures
-				// close the dialog with no toast, and the screen stays open.
-				if("The target server failed to respond".equals(error.getMessage())){
+				// Only this exact failure message retries, with the same arguments, at most
+				// MAX_RESEND times in a row. Other failures close the dialog with no toast, and the
+				// screen stays open.
+				if("The target server failed to respond".equals(error.getMessage()) && resendCount++ < HttpUtil.MAX_RESEND){
 					
 					sendAddrAddRequest(name, address, zip, contactTel, flag, userid);
 					
@@ -354,6 +357,7 @@ public class EditMyAddressActivity extends Activity implements View.OnClickListe
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
+				resendCount = 0;
 				String content = StringUtils.byteToString(responseBody);
 
 				Log.i(TAG, "Get 请求返回成功JSON值: " + content);
@@ -393,7 +397,7 @@ public class EditMyAddressActivity extends Activity implements View.OnClickListe
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				if("The target server failed to respond".equals(error.getMessage())){
+				if("The target server failed to respond".equals(error.getMessage()) && resendCount++ < HttpUtil.MAX_RESEND){
 					
 					sendAddrCancleRequest();
 
@@ -450,6 +454,7 @@ public class EditMyAddressActivity extends Activity implements View.OnClickListe
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
+				resendCount = 0;
 				String content = StringUtils.byteToString(responseBody);
 
 				Log.i(TAG, "Get 请求返回成功JSON值: " + content);
@@ -487,7 +492,7 @@ public class EditMyAddressActivity extends Activity implements View.OnClickListe
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				if("The target server failed to respond".equals(error.getMessage())){
+				if("The target server failed to respond".equals(error.getMessage()) && resendCount++ < HttpUtil.MAX_RESEND){
 					
 					// The retry reuses the id and field values captured when save was pressed, not
 					// what the fields hold now.

@@ -49,6 +49,7 @@ public class MyFavActivity extends Activity implements View.OnClickListener,
 	private List<ShopEntity> list;
 	private MyFavAdapter adapter;
 	private String message;
+	private int resendCount;// 无响应时已连续重发的次数
 	private SharePreferenceUtil sharePreferenceUtil;
 	private String userId;
 	private LodingWaitUtil lodingWaitUtil;
@@ -169,6 +170,7 @@ public class MyFavActivity extends Activity implements View.OnClickListener,
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
+						resendCount = 0;
 						String content = StringUtils.byteToString(responseBody);
 						Log.i(TAG, "Get 请求返回成功JSON值: " + content);
 						// An empty body sends no handler message, so no toast and no redraw.
@@ -255,11 +257,14 @@ public class MyFavActivity extends Activity implements View.OnClickListener,
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-						// Only this exact error text triggers a retry with the same page, with no
-						// limit on attempts. Any other failure is dropped silently.
+						// Only this exact error text triggers a retry with the same page, at most
+						// MAX_RESEND times in a row. Any other failure is shown.
 						if ("The target server failed to respond".equals(error
-								.getMessage())) {
+								.getMessage()) && resendCount++ < HttpUtil.MAX_RESEND) {
 							sendShopsRequest(page);
+						} else {
+							message = "获取数据失败";
+							mHandler.sendEmptyMessage(1);
 						}
 
 					}
@@ -287,8 +292,11 @@ public class MyFavActivity extends Activity implements View.OnClickListener,
 				break;
 			case 1:
 				// On error the list is still redrawn, since rows parsed before the failure were
-				// already added.
+				// already added, and a failed pull-up steps its page back.
 				ToastUtil.showLong(MyFavActivity.this, message);
+				if (isUpOrDown == 0) {
+					pageNum--;
+				}
 				setListViewHeightBasedOnChildren(swipeListView);
 				refreshAdapter(list);
 				break;
@@ -377,6 +385,7 @@ public class MyFavActivity extends Activity implements View.OnClickListener,
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
+						resendCount = 0;
 						String content = StringUtils.byteToString(responseBody);
 						Log.i(TAG, "Get 请求返回成功JSON值: " + content);
 						if (!StringUtils.isEmpty(content)) {
@@ -404,7 +413,7 @@ public class MyFavActivity extends Activity implements View.OnClickListener,
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 						if ("The target server failed to respond".equals(error
-								.getMessage())) {
+								.getMessage()) && resendCount++ < HttpUtil.MAX_RESEND) {
 							sendAddFavRequest(shopid, position);
 						}
 					}

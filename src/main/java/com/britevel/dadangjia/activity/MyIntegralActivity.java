@@ -24,6 +24,7 @@ import com.britevel.dadangjia.utils.ListUtils;
 import com.britevel.dadangjia.utils.LodingWaitUtil;
 import com.britevel.dadangjia.utils.SharePreferenceUtil;
 import com.britevel.dadangjia.utils.StringUtils;
+import com.britevel.dadangjia.utils.ToastUtil;
 import com.britevel.dadangjia.viewcomponent.MyIntegralAdapter;
 
 import java.util.ArrayList;
@@ -48,6 +49,7 @@ public class MyIntegralActivity extends Activity implements View.OnClickListener
 	private List<IntegralEntity> list;
 	private String userId;
 	private String message;
+	private int resendCount;// 无响应时已连续重发的次数
 	private SharePreferenceUtil sharePreferenceUtil;
 	private PullToRefreshListView mPullRefreshListView;
 	/**
@@ -55,7 +57,8 @@ public class MyIntegralActivity extends Activity implements View.OnClickListener
 	 */
 	private int isUpOrDown = -1;// 判断是下拉还是上拉操作
 	/**
-	 * Unlike the favourites screen, this counter is never updated from the server response.
+	 * Unlike the favourites screen, this counter is never updated from the server response; it
+	 * steps back when a pull-up fails.
 	 */
 	private int pageNum = 1;// 网络数据请求第一页
 
@@ -152,8 +155,8 @@ public class MyIntegralActivity extends Activity implements View.OnClickListener
 	 */
 	private void commonRequest() {
 		if (isUpOrDown == 0) {// 上拉加载更多
-			// The page is incremented before the request and is not rolled back if the request
-			// fails.
+			// The page is incremented before the request and rolled back in mHandler if the
+			// request fails.
 			pageNum++;
 			sendMyscoreRequest(String.valueOf(pageNum));
 		} else if (isUpOrDown == 1) {// 下拉加载
@@ -190,6 +193,7 @@ public class MyIntegralActivity extends Activity implements View.OnClickListener
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
+						resendCount = 0;
 						String content = StringUtils.byteToString(responseBody);
 						Log.i(TAG, "Get 请求返回成功JSON值: " + content);
 						if (!StringUtils.isEmpty(content)) {
@@ -228,9 +232,8 @@ public class MyIntegralActivity extends Activity implements View.OnClickListener
 														.optString("score"));
 										list.add(integralEntity);
 									}
-									// The pull indicator is completed only through handler
-									// messages 0 and 1. An empty body or a network failure sends
-									// neither.
+									// The pull indicator is completed through handler messages 0
+									// and 1. An empty body or a network failure sends 1.
 									mHandler.sendEmptyMessage(0);
 								} else {
 									mHandler.sendEmptyMessage(1);
@@ -240,6 +243,9 @@ public class MyIntegralActivity extends Activity implements View.OnClickListener
 								message = e.getMessage();
 								mHandler.sendEmptyMessage(1);
 							}
+						} else {
+							message = "获取数据失败";
+							mHandler.sendEmptyMessage(1);
 						}
 					}
 
@@ -247,10 +253,13 @@ public class MyIntegralActivity extends Activity implements View.OnClickListener
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 						if ("The target server failed to respond".equals(error
-								.getMessage())) {
-							// Only this exact error text triggers a retry with the same page, with
-							// no limit on attempts.
+								.getMessage()) && resendCount++ < HttpUtil.MAX_RESEND) {
+							// Only this exact error text triggers a retry with the same page, at
+							// most MAX_RESEND times in a row.
 							sendMyscoreRequest(page);
+						} else {
+							message = "获取数据失败";
+							mHandler.sendEmptyMessage(1);
 						}
 
 					}
@@ -272,9 +281,13 @@ public class MyIntegralActivity extends Activity implements View.OnClickListener
 				refreshAdapter(list);
 				mPullRefreshListView.onRefreshComplete();
 				break;
-			// The error message is stored but not shown. The list is redrawn with whatever rows
-			// were added.
+			// The error message is shown, a failed pull-up steps its page back, and the list is
+			// redrawn with whatever rows were added.
 			case 1:
+				ToastUtil.showLong(MyIntegralActivity.this, message);
+				if (isUpOrDown == 0) {
+					pageNum--;
+				}
 				refreshAdapter(list);
 				mPullRefreshListView.onRefreshComplete();
 				break;

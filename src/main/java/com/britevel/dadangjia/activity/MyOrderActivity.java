@@ -72,6 +72,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener, A
     private int isUpOrDown = -1;
     private LodingWaitUtil lodingWaitUtil;
     private String message;
+    private int resendCount;// 无响应时已连续重发的次数
     private List<OrderInfoEntity> handlerList;//待处理订单
     private List<OrderInfoEntity> finishList;//已完成订单
     private List<OrderInfoEntity> cancelList;//已取消订单
@@ -133,6 +134,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener, A
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                resendCount = 0;
                 String str = StringUtils.byteToString(responseBody);
                 Log.i(TAG, "Get 请求返回成功JSON值: " + str);
                 // An empty body sends no handler message, so neither a refresh nor a toast
@@ -182,26 +184,27 @@ public class MyOrderActivity extends Activity implements View.OnClickListener, A
                                 listForTemp.add(oie);
                             }
                             // The new page is appended to the cache for its tab, and the visible
-                            // list is then rebuilt from that whole cache. A state other than "1",
-                            // "2" or "3" leaves every list unchanged but still sends message 0.
+                            // list is then rebuilt from that whole cache if its tab is still the
+                            // selected one. A state other than "1", "2" or "3" leaves every list
+                            // unchanged but still sends message 0.
                             if (state.equals("1")) {
                                 handlerList.addAll(listForTemp);
-                                if (listForView.size() > 0) {
+                                if (getJustOneTrue() == 1) {
                                     listForView.clear();
+                                    listForView.addAll(handlerList);
                                 }
-                                listForView.addAll(handlerList);
                             } else if (state.equals("2")) {
                                 finishList.addAll(listForTemp);
-                                if (listForView.size() > 0) {
+                                if (getJustOneTrue() == 2) {
                                     listForView.clear();
+                                    listForView.addAll(finishList);
                                 }
-                                listForView.addAll(finishList);
                             } else if (state.equals("3")) {
                                 cancelList.addAll(listForTemp);
-                                if (listForView.size() > 0) {
+                                if (getJustOneTrue() == 3) {
                                     listForView.clear();
+                                    listForView.addAll(cancelList);
                                 }
-                                listForView.addAll(cancelList);
                             }
                             myHandler.sendEmptyMessage(0);
                         } else {
@@ -217,10 +220,23 @@ public class MyOrderActivity extends Activity implements View.OnClickListener, A
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                // Only this exact client message triggers a retry, with the same state and page;
-                // any other failure leaves the lists as they are.
-                if ("The target server failed to respond".equals(error.getMessage())) {
+                // Only this exact client message triggers a retry, with the same state and page, at
+                // most MAX_RESEND times in a row; any other failure is shown, and a failed next page
+                // is asked for again on the next pull-up.
+                if ("The target server failed to respond".equals(error.getMessage()) && resendCount++ < HttpUtil.MAX_RESEND) {
                     sendGetMyOrderListRequest(state, pageNum);
+                } else {
+                    if (pageNum > 1) {
+                        if (state.equals(Macro.ORDER_HANDLE)) {
+                            page1 = pageNum - 1;
+                        } else if (state.equals(Macro.ORDER_FINISH)) {
+                            page2 = pageNum - 1;
+                        } else if (state.equals(Macro.ORDER_CANCLE)) {
+                            page3 = pageNum - 1;
+                        }
+                    }
+                    message = "获取数据失败";
+                    myHandler.sendEmptyMessage(1);
                 }
             }
 
@@ -471,6 +487,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener, A
                     setListViewHeightBasedOnChildren(swipeListView);
                     refreshAdapter(listForView);
                 } else {
+                    refreshAdapter(listForView);
                     if (NetCheck.isNetworkAvailable(this)) {
                         sendGetMyOrderListRequest(Macro.ORDER_HANDLE, page1);
                     } else {
@@ -488,6 +505,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener, A
                     setListViewHeightBasedOnChildren(swipeListView);
                     refreshAdapter(listForView);
                 } else {
+                    refreshAdapter(listForView);
                     if (NetCheck.isNetworkAvailable(this)) {
                         sendGetMyOrderListRequest(Macro.ORDER_FINISH, page2);
                     } else {
@@ -505,6 +523,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener, A
                     setListViewHeightBasedOnChildren(swipeListView);
                     refreshAdapter(listForView);
                 } else {
+                    refreshAdapter(listForView);
                     if (NetCheck.isNetworkAvailable(this)) {
                         sendGetMyOrderListRequest(Macro.ORDER_CANCLE, page3);
                     } else {

@@ -56,6 +56,7 @@ public class MyReceiptAddressActivity extends Activity implements View.OnClickLi
 	 */
 	private SharePreferenceUtil sharePreferenceUtil;
 	private String message;
+	private int resendCount;// 无响应时已连续重发的次数
 	
 	/**
 	 * 消息处理Handler
@@ -188,6 +189,7 @@ public class MyReceiptAddressActivity extends Activity implements View.OnClickLi
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				resendCount = 0;
 				String result = StringUtils.byteToString(responseBody);
 				Log.i(TAG, "Get 请求返回成功JSON值: " + result);
 				if (!StringUtils.isEmpty(result)) {
@@ -233,7 +235,7 @@ public class MyReceiptAddressActivity extends Activity implements View.OnClickLi
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				if ("The target server failed to respond".equals(error.getMessage())) {
+				if ("The target server failed to respond".equals(error.getMessage()) && resendCount++ < HttpUtil.MAX_RESEND) {
 					sendMytrainRequest();
 				}
 			}

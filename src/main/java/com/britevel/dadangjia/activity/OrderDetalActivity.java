@@ -57,6 +57,7 @@ public class OrderDetalActivity extends Activity {
 	 * handler for the toast.
 	 */
 	private String message;
+	private int resendCount;// 无响应时已连续重发的次数
 	private List<OrderInfoEntity> orderInfoEntityListForSys;
 	private String orderId;
 	private String orderCode;
@@ -220,6 +221,7 @@ public class OrderDetalActivity extends Activity {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				resendCount = 0;
 				String jsonString = StringUtils.byteToString(responseBody);
 				Log.i(TAG, "Get 请求返回成功JSON值: " + jsonString);
 				// An empty body returns silently. The loading dialog is still dismissed in
@@ -282,7 +284,7 @@ public class OrderDetalActivity extends Activity {
 						tv_cancel_reason_line.setVisibility(View.VISIBLE);
 					}
 
-					JSONArray productNameList = jsonArrayRes.optJSONArray("productList");
+					JSONArray productNameList = jsonArrayRes.getJSONArray("productList");
 					OrderGoodsEntity goodsEntiy = null;
 					List<OrderGoodsEntity> goodsList = new ArrayList<OrderGoodsEntity>();
 					for (int i = 0; i < productNameList.length(); i++) {
@@ -315,9 +317,9 @@ public class OrderDetalActivity extends Activity {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				// A retry happens only when the failure message matches this text exactly. Any
-				// other failure ends with no toast and no details shown.
-				if ("The target server failed to respond".equals(error.getMessage()))
+				// A retry happens only when the failure message matches this text exactly, at most
+				// MAX_RESEND times in a row. Any other failure ends with no toast and no details shown.
+				if ("The target server failed to respond".equals(error.getMessage()) && resendCount++ < HttpUtil.MAX_RESEND)
 				{
 					sendGetMyOrderListRequest();
 				}
