@@ -2,6 +2,7 @@ package com.britevel.dadangjia;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -68,9 +69,20 @@ public class ShopTest extends AppTestCase {
 		assertEquals("学苑路1号", rowText(list.getAdapter(), 0, R.id.xt_order_food_tv3));
 
 		PullToRefreshBase<?> pull = (PullToRefreshBase<?>) shops.findViewById(R.id.pull_refresh_scrollview);
+		silentServer();
+		pull(pull, true);
+		waitForToast("The target server failed to respond");
+		pointAtBackend();
 		pull(pull, true);
 		waitUntil(() -> list.getAdapter().getCount() == 6);
 		assertEquals("烤鱼坊", rowText(list.getAdapter(), 5, R.id.xt_order_food_tv1));
+		silentServer();
+		ShadowToast.reset();
+		pull(pull, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, list.getChildCount());
+		waitForToast("The target server failed to respond");
+		pointAtBackend();
 		pull(pull, false);
 		waitUntil(() -> list.getAdapter().getCount() == 5);
 
@@ -175,12 +187,18 @@ public class ShopTest extends AppTestCase {
 		assertEquals(1, chosen.size());
 		assertEquals("宫保鸡丁", chosen.get(0).getGoodsName());
 		assertEquals("2", chosen.get(0).getGoodsCounts());
+		assertEquals("微辣", chosen.get(0).getProductintr());
 
 		pull((PullToRefreshBase<?>) goods.findViewById(R.id.pull_refresh_list), false);
 		waitUntil(() -> list.getAdapter().getCount() == 2 + 2);
 		assertEquals("0.00", text(goods, R.id.total_price_tv).replaceAll("[^0-9.]", ""));
 		goods.findViewById(R.id.push_order).performClick();
 		assertEquals("请选择商品!", ShadowToast.getTextOfLatestToast());
+
+		View emptied = list.getAdapter().getView(1, null, list);
+		((EditText) emptied.findViewById(R.id.goodscount)).setText("");
+		emptied.findViewById(R.id.btn_plus).performClick();
+		assertEquals("1", ((EditText) emptied.findViewById(R.id.goodscount)).getText().toString());
 	}
 
 	@Test

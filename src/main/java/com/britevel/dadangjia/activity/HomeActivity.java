@@ -53,6 +53,7 @@ public class HomeActivity extends BaseBackActivity implements
 	private LodingWaitUtil lodingWaitUtil;
 
 	private String message;// 存储提示信息
+	private int resendCount;// 无响应时已连续重发的次数
 
 	/** 顶部焦点图关联list **/
 	private ArrayList<GalleryEntity> galleryList = new ArrayList<GalleryEntity>();
@@ -124,6 +125,7 @@ public class HomeActivity extends BaseBackActivity implements
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
+						resendCount = 0;
 						String content = StringUtils.byteToString(
 								responseBody);
 						Log.i(TAG, "Get 请求返回成功JSON值: " + content);
@@ -182,9 +184,9 @@ public class HomeActivity extends BaseBackActivity implements
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 
-						// Only this exact failure message triggers a resend of the same request;
-						// any other failure ends with no message to the user.
-						if("The target server failed to respond".equals(error.getMessage())){
+						// Only this exact failure message triggers a resend of the same request, at
+						// most MAX_RESEND times in a row; any other failure ends with no message.
+						if("The target server failed to respond".equals(error.getMessage()) && resendCount++ < HttpUtil.MAX_RESEND){
 							sendscrollRequest();
 						}
 					}

@@ -87,6 +87,7 @@ public class OrderFoodActivity extends Activity implements OnClickListener, OnIt
 	private SharePreferenceUtil sharePreferenceUtil;
 	private static final String TAG = "OrderFoodActivity";
 	private String message;
+	private int resendCount;// 无响应时已连续重发的次数
 	
 	
 	
@@ -299,6 +300,7 @@ public class OrderFoodActivity extends Activity implements OnClickListener, OnIt
 			}
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				resendCount = 0;
 				String content = StringUtils.byteToString(responseBody);
 				Log.i(TAG, "Get 请求返回成功JSON值: " + content);
 				if(!StringUtils.isEmpty(content)){
@@ -341,9 +343,9 @@ public class OrderFoodActivity extends Activity implements OnClickListener, OnIt
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				// Only this exact message triggers a retry. Any other failure leaves the banner as
-				// it was and shows nothing.
-				if ("The target server failed to respond".equals(error.getMessage())){
+				// Only this exact message triggers a retry, at most MAX_RESEND times in a row. Any
+				// other failure leaves the banner as it was and shows nothing.
+				if ("The target server failed to respond".equals(error.getMessage()) && resendCount++ < HttpUtil.MAX_RESEND){
 					sendscrollRequest();
 				}
 			}
@@ -368,11 +370,12 @@ public class OrderFoodActivity extends Activity implements OnClickListener, OnIt
 		}else if(isUpOrDown == 1){//下拉刷新		
 			
 			// Pull-down restarts at page 1 and empties the list so the first page replaces it
-			// rather than appending.
+			// rather than appending; the emptied list is shown at once.
 			pageNum = 1;
 			if(ListUtils.isNotEmpty(storeSimpleInfoList))
 			{
 				storeSimpleInfoList.clear();
+				refreshAdapter(storeSimpleInfoList);
 			}
 			sendShopsRequest(style, Integer.toString(pageNum));
 		}
@@ -397,6 +400,7 @@ public class OrderFoodActivity extends Activity implements OnClickListener, OnIt
 			}
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				resendCount = 0;
 				String content = StringUtils.byteToString(responseBody);
 				Log.i(TAG, "Get 请求返回成功JSON值: " + content);
 				if(!StringUtils.isEmpty(content)){
@@ -463,13 +467,14 @@ public class OrderFoodActivity extends Activity implements OnClickListener, OnIt
 			} 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				// Only this exact message triggers a new request with the same type and page. The
-				// failure toast below is still shown either way.
-				if ("The target server failed to respond".equals(error.getMessage())){
+				// Only this exact message triggers a new request with the same type and page, at
+				// most MAX_RESEND times in a row. Otherwise the failure toast below is shown.
+				if ("The target server failed to respond".equals(error.getMessage()) && resendCount++ < HttpUtil.MAX_RESEND){
 					sendShopsRequest(type,page);
+				} else {
+					message = error.getMessage();
+					mHandler.sendEmptyMessage(3);
 				}
-				message = error.getMessage();
-				mHandler.sendEmptyMessage(3);
 			}
 			@Override
 			public void onFinish() {
@@ -516,6 +521,10 @@ public class OrderFoodActivity extends Activity implements OnClickListener, OnIt
 				}
 				case 3: { // 普通请求失败
 					ToastUtil.showLong(OrderFoodActivity.this, message);
+					// 上拉加载失败，退回页码
+					if (isUpOrDown == 0) {
+						pageNum--;
+					}
 					// The adapter is refreshed even on failure, so a list just emptied by
 					// pull-down is shown as empty.
 					refreshAdapter(storeSimpleInfoList);

@@ -58,6 +58,7 @@ public class OrderFoodShopCommentActivity extends Activity implements View.OnCli
 	private String userId;
 	private String userName;
 	private String message;
+	private int resendCount;// 无响应时已连续重发的次数
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -141,7 +142,7 @@ public class OrderFoodShopCommentActivity extends Activity implements View.OnCli
 		//加载
 		if (isUpOrDown == 0) {
 			// The page number is incremented before the request is sent. After a successful reply
-			// it is overwritten with the server's value.
+			// it is overwritten with the server's value; after a failed one it steps back.
 			pageNum = pageNum + 1;
 			sendEvaluatesRequest(shopId,Integer.toString(pageNum));
 			//刷新
@@ -171,6 +172,7 @@ public class OrderFoodShopCommentActivity extends Activity implements View.OnCli
 					}
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+						resendCount = 0;
 						String content = StringUtils.byteToString(responseBody);
 						Log.i(TAG, "Get 请求返回成功JSON值: " + content);
 						// An empty body posts no message, so no toast appears and the list is not
@@ -235,11 +237,13 @@ public class OrderFoodShopCommentActivity extends Activity implements View.OnCli
 					}
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-						// Only this exact failure text triggers a retry, and there is no retry
-						// limit. Every other failure shows no toast, although onFinish still
-						// closes the dialog.
-						if ("The target server failed to respond".equals(error.getMessage())) {
+						// Only this exact failure text triggers a retry, at most MAX_RESEND times in
+						// a row. Every other failure is shown, and onFinish closes the dialog.
+						if ("The target server failed to respond".equals(error.getMessage()) && resendCount++ < HttpUtil.MAX_RESEND) {
 							sendEvaluatesRequest(shopId,page);
+						} else {
+							message = "获取数据失败";
+							mHandler.sendEmptyMessage(1);
 						}
 					}
 					@Override
@@ -267,6 +271,7 @@ public class OrderFoodShopCommentActivity extends Activity implements View.OnCli
 					}
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+						resendCount = 0;
 						String content = StringUtils.byteToString(responseBody);
 						Log.i(TAG, "Get 请求返回成功JSON值: " + content);
 						if (StringUtils.isEmpty(content)) {
@@ -289,7 +294,7 @@ public class OrderFoodShopCommentActivity extends Activity implements View.OnCli
 					}
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-						if ("The target server failed to respond".equals(error.getMessage())) {
+						if ("The target server failed to respond".equals(error.getMessage()) && resendCount++ < HttpUtil.MAX_RESEND) {
 							sendAddCommentRequest(info,userid,shopid);
 						}
 					}
@@ -313,6 +318,9 @@ public class OrderFoodShopCommentActivity extends Activity implements View.OnCli
 				break;
 			case 1:
 				ToastUtil.showLong(OrderFoodShopCommentActivity.this, message);
+				if (isUpOrDown == 0) {
+					pageNum--;
+				}
 				refreshAdapter(list);
 				break;
 			case 2:

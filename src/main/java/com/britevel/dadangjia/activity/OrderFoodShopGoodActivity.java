@@ -90,6 +90,7 @@ public class OrderFoodShopGoodActivity extends Activity implements View.OnClickL
 
 	// 消息内容
 	private String message;
+	private int resendCount;// 无响应时已连续重发的次数
 	
 	private String opentime;
 	private String closetime;
@@ -460,7 +461,7 @@ public class OrderFoodShopGoodActivity extends Activity implements View.OnClickL
 	private void commonRequest() {
 		if (isUpOrDown == 0) {
 			// Incremented before sending. A successful reply overwrites pageNum with the page the
-			// server reports.
+			// server reports; a failed one steps it back.
 			pageNum++;
 			sendProductsRequest(Integer.toString(pageNum), shopId);
 		} else if (isUpOrDown == 1) {
@@ -496,6 +497,7 @@ public class OrderFoodShopGoodActivity extends Activity implements View.OnClickL
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				resendCount = 0;
 				String response = StringUtils.byteToString(responseBody);
 				Log.i(TAG, "Get 请求返回成功JSON值: " + response);
 				// An empty body leaves the list unchanged and shows no message.
@@ -561,7 +563,7 @@ public class OrderFoodShopGoodActivity extends Activity implements View.OnClickL
 										// 商品图片
 										goodsEntity.setImgUrl(DConfig.getUrl(jsonPicsObject.optString("imagepath")));
 
-										goodsEntity.setProductintr(jsonPicsObject.optString("id"));
+										goodsEntity.setImgId(jsonPicsObject.optString("id"));
 									}
 
 									// New goods start with count "0", so they add nothing to the
@@ -592,8 +594,11 @@ public class OrderFoodShopGoodActivity extends Activity implements View.OnClickL
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				// 这里是请求远程请求服务器意外错误处理
-				if ("The target server failed to respond".equals(error.getMessage())) {
+				if ("The target server failed to respond".equals(error.getMessage()) && resendCount++ < HttpUtil.MAX_RESEND) {
 					sendProductsRequest(page, shopid);
+				} else {
+					message = "获取数据失败";
+					mHandler.sendEmptyMessage(1);
 				}
 			}
 			
@@ -638,6 +643,9 @@ public class OrderFoodShopGoodActivity extends Activity implements View.OnClickL
 			case 1:
 				// 无数据返回
 				ToastUtil.showLong(OrderFoodShopGoodActivity.this, message);
+				if (isUpOrDown == 0) {
+					pageNum--;
+				}
 				refreshAdapter(list);
 				break;
 

@@ -75,6 +75,7 @@ public class ShopIntroduceActivity extends Activity implements AdapterView.OnIte
 	 * flag holds the last requested favorite action: "0" to add, "1" to remove.
 	 */
 	private String shopId, shopName, opentime, closetime, reststate, minprice, message, flag, isFav;
+	private int resendCount;// 无响应时已连续重发的次数
 	
 	private String userId;
 	
@@ -209,8 +210,8 @@ public class ShopIntroduceActivity extends Activity implements AdapterView.OnIte
 		public void handleMessage(Message msg) {
 			
 			// Message codes: 0 means the favorite toggle succeeded, 1 means it failed, 2 means the
-			// favorite state is known, and 4 means shop info is loaded. Codes 3 and 5 reach
-			// default and change nothing.
+			// favorite state is known, 4 means shop info is loaded and 5 that it failed to load.
+			// Code 3 reaches default and changes nothing.
 			switch (msg.what) {
 			
 				case 0:
@@ -233,10 +234,15 @@ public class ShopIntroduceActivity extends Activity implements AdapterView.OnIte
 					
 				case 1:
 					
-					// Any failed or unparsable toggle response resets the button to the
-					// not-favorited icon, whatever the state was before.
-					title_right_txt_btn.setBackgroundResource(R.drawable.fav_goods);
-					isToFav = true;
+					// A failed or unparsable toggle response leaves the state as it was: still a
+					// favorite when removing it failed, else not.
+					if (flag.equals("1")) {
+						title_right_txt_btn.setBackgroundResource(R.drawable.fav_goods_pressed);
+						isToFav = false;
+					} else {
+						title_right_txt_btn.setBackgroundResource(R.drawable.fav_goods);
+						isToFav = true;
+					}
 					
 					break;
 					
@@ -300,6 +306,10 @@ public class ShopIntroduceActivity extends Activity implements AdapterView.OnIte
 					
 					} 
 					
+					break;
+					
+				case 5:
+					ToastUtil.showLong(ShopIntroduceActivity.this, message);
 					break;
 					
 				default:
@@ -398,6 +408,7 @@ public class ShopIntroduceActivity extends Activity implements AdapterView.OnIte
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				
+				resendCount = 0;
 				String content = StringUtils.byteToString(responseBody);
 				
 				Log.i(TAG, "Get 请求返回成功JSON值: " + content);
@@ -473,9 +484,9 @@ public class ShopIntroduceActivity extends Activity implements AdapterView.OnIte
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
 				// The constant is compared first, so a null error message does not throw. Only
-				// this exact message triggers a resend; any other failure ends with no retry and
-				// no message to the handler.
-				if ("The target server failed to respond".equals(error.getMessage())) {
+				// this exact message triggers a resend, at most MAX_RESEND times in a row; any other
+				// failure ends with no retry and no message to the handler.
+				if ("The target server failed to respond".equals(error.getMessage()) && resendCount++ < HttpUtil.MAX_RESEND) {
 
 					sendShopInfoRequest();
 					
@@ -518,6 +529,7 @@ public class ShopIntroduceActivity extends Activity implements AdapterView.OnIte
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				
+				resendCount = 0;
 				String content = StringUtils.byteToString(responseBody);
 				
 				Log.i(TAG, "Get 请求返回成功JSON值: " + content);
@@ -558,7 +570,7 @@ public class ShopIntroduceActivity extends Activity implements AdapterView.OnIte
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
-				if ("The target server failed to respond".equals(error.getMessage())) {
+				if ("The target server failed to respond".equals(error.getMessage()) && resendCount++ < HttpUtil.MAX_RESEND) {
 
 					sendAddFavRequest(userid, shopid, flag);
 					
@@ -600,6 +612,7 @@ public class ShopIntroduceActivity extends Activity implements AdapterView.OnIte
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				
+				resendCount = 0;
 				String content = StringUtils.byteToString(responseBody);
 				
 				Log.i(TAG, "Get 请求返回成功JSON值: " + content);
@@ -647,7 +660,7 @@ public class ShopIntroduceActivity extends Activity implements AdapterView.OnIte
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
-				if ("The target server failed to respond".equals(error.getMessage())) {
+				if ("The target server failed to respond".equals(error.getMessage()) && resendCount++ < HttpUtil.MAX_RESEND) {
 
 					sendIsFavRequest(userid, shopid);
 					
@@ -695,7 +708,7 @@ public class ShopIntroduceActivity extends Activity implements AdapterView.OnIte
 			}
 			
 			// A reststate of 2 means the shop is closed, so entry is refused with a toast.
-			if (Integer.valueOf(shopEntity.getReststate()) == 2) {
+			if ("2".equals(shopEntity.getReststate())) {
 				
 				ToastUtil.showShort(this, "商铺暂未营业");
 				

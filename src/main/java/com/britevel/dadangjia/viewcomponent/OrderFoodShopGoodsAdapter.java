@@ -226,9 +226,9 @@ public class OrderFoodShopGoodsAdapter extends BaseAdapter {
                     String countStr_p = viewHolder.goodsCounts.getText()
                             .toString();
                     if (TextUtils.isEmpty(countStr_p)) {
-                        // Empty text starts at 1 before the increment, so the first press on an
-                        // empty field shows "2".
-                        count = 1;
+                        // Empty text starts at 0 before the increment, so the first press on an
+                        // empty field shows "1".
+                        count = 0;
                     } else {
                         count = Integer.parseInt(countStr_p);
                     }
