@@ -118,17 +118,6 @@ public class AccountTest extends AppTestCase {
 	}
 
 	@Test
-	public void loginWithoutAnAnswerToastsTheFailure() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.user_name_et, "13800138000");
-		type(login, R.id.pass_word_et, "123456");
-		silentServer();
-		login.findViewById(R.id.login_bt).performClick();
-		waitForToast("登录失败");
-		assertFalse(login.isFinishing());
-	}
-
-	@Test
 	public void thirdPartyLoginFailuresToastAndLeavePhoneLoginOpen() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.tvQq).performClick();

@@ -88,7 +88,6 @@ public abstract class AppTestCase {
 	/** A server on this machine that reads each request and closes its connection without an answer. */
 	public static class SilentServer {
 		public final AtomicInteger requests = new AtomicInteger();
-		public volatile String lastBody;
 	}
 
 	/** Points the app at a new silent server, with loopj's own retries off, so each failure is one request. */
@@ -106,7 +105,6 @@ public abstract class AppTestCase {
 					Matcher length = Pattern.compile("(?i)content-length: *(\\d+)").matcher(head);
 					byte[] body = new byte[length.find() ? Integer.parseInt(length.group(1)) : 0];
 					new java.io.DataInputStream(in).readFully(body);
-					silent.lastBody = new String(body, "UTF-8");
 					silent.requests.incrementAndGet();
 				} catch (java.io.IOException closedEarly) {
 					// the next connection
@@ -185,6 +183,20 @@ public abstract class AppTestCase {
 		} else {
 			listener.onPullDownToRefresh(view);
 		}
+	}
+
+	/**
+	 * Pulls the list while no request is answered, waits for the failure it shows after its
+	 * bounded resends, and points the app back at the backend.
+	 */
+	@SuppressWarnings("rawtypes")
+	public void pullUnanswered(PullToRefreshBase view, boolean up, String toast) throws Exception {
+		SilentServer silent = silentServer();
+		ShadowToast.reset();
+		pull(view, up);
+		waitForToast(toast);
+		assertEquals(1 + HttpUtil.MAX_RESEND, silent.requests.get());
+		pointAtBackend();
 	}
 
 	public static String text(Activity activity, int id) {

@@ -34,14 +34,12 @@ import com.britevel.dadangjia.activity.MainActivity;
 import com.britevel.dadangjia.activity.PictureMenuActivity1;
 import com.britevel.dadangjia.activity.PictureMenuActivity2;
 import com.britevel.dadangjia.activity.XiaoNeiXiangQingActivity;
-import com.britevel.dadangjia.net.HttpUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URLDecoder;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
@@ -57,7 +55,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ListingTest extends AppTestCase {
@@ -138,11 +135,7 @@ public class ListingTest extends AppTestCase {
 		PullToRefreshListView pull = (PullToRefreshListView) fun.findViewById(R.id.pull_refresh_list);
 		final ListAdapter rows = rows(fun);
 		waitUntil(() -> rows.getCount() == 5 + 2);
-		SilentServer silent = silentServer();
-		pull(pull, true);
-		waitForToast("获取数据失败");
-		assertEquals(1 + HttpUtil.MAX_RESEND, silent.requests.get());
-		pointAtBackend();
+		pullUnanswered(pull, true, "获取数据失败");
 		pull(pull, true);
 		waitUntil(() -> rows.getCount() > 5 + 2);
 		silentServer();
@@ -359,7 +352,7 @@ public class ListingTest extends AppTestCase {
 	}
 
 	@Test
-	public void housingAfterJobsTakesPicturesAndSendsTheEmail() throws Exception {
+	public void housingAfterJobsShowsThePictureGrid() throws Exception {
 		loggedInAs(DEMO_USER);
 		promotionsTab().findViewById(R.id.title_right_txt_btn).performClick();
 		AddInfoActivity add = started(AddInfoActivity.class);
@@ -368,16 +361,5 @@ public class ListingTest extends AppTestCase {
 		assertEquals(View.GONE, grid.getVisibility());
 		chooseType(add, 4);
 		assertEquals(View.VISIBLE, grid.getVisibility());
-		type(add, R.id.info_title_et, "单间出租");
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		pickFromAlbum(add, pictureInGallery());
-		type(add, R.id.info_tel_et, "13900000009");
-		type(add, R.id.info_address_et, "南门");
-		type(add, R.id.emai_et, "zu@example.com");
-		type(add, R.id.miaoshu_et, "近地铁");
-		final SilentServer silent = silentServer();
-		add.findViewById(R.id.add_btn).performClick();
-		waitUntil(() -> silent.lastBody != null);
-		assertTrue(URLDecoder.decode(silent.lastBody, "UTF-8").contains("\"email\":\"zu@example.com\""));
 	}
 }

@@ -88,11 +88,7 @@ public class MyTabTest extends AppTestCase {
 		assertEquals("处理中", ((TextView) newest.findViewById(R.id.orderStatus)).getText().toString());
 
 		PullToRefreshBase<?> pull = (PullToRefreshBase<?>) orders.findViewById(R.id.pull_refresh_scrollview);
-		SilentServer silent = silentServer();
-		pull(pull, true);
-		waitForToast("获取数据失败");
-		assertEquals(1 + HttpUtil.MAX_RESEND, silent.requests.get());
-		pointAtBackend();
+		pullUnanswered(pull, true, "获取数据失败");
 		pull(pull, true);
 		waitUntil(() -> list.getAdapter().getCount() == 6);
 		pull(pull, false);
@@ -257,10 +253,7 @@ public class MyTabTest extends AppTestCase {
 		final ListAdapter rows = pull.getRefreshableView().getAdapter();
 		waitUntil(() -> "30".equals(text(points, R.id.my_integral_tv2)) && rows.getCount() == 5 + 2);
 		assertEquals("+5", row(rows, 1, R.id.integral_num));
-		silentServer();
-		pull(pull, true);
-		waitForToast("获取数据失败");
-		pointAtBackend();
+		pullUnanswered(pull, true, "获取数据失败");
 		pull(pull, true);
 		waitUntil(() -> rows.getCount() == 6 + 2);
 	}

@@ -69,10 +69,7 @@ public class ShopTest extends AppTestCase {
 		assertEquals("学苑路1号", rowText(list.getAdapter(), 0, R.id.xt_order_food_tv3));
 
 		PullToRefreshBase<?> pull = (PullToRefreshBase<?>) shops.findViewById(R.id.pull_refresh_scrollview);
-		silentServer();
-		pull(pull, true);
-		waitForToast("The target server failed to respond");
-		pointAtBackend();
+		pullUnanswered(pull, true, "The target server failed to respond");
 		pull(pull, true);
 		waitUntil(() -> list.getAdapter().getCount() == 6);
 		assertEquals("烤鱼坊", rowText(list.getAdapter(), 5, R.id.xt_order_food_tv1));
