@@ -73,12 +73,6 @@ public class DDebug {
 					file.createNewFile();
 
 				}
-				// time输入文件时间
-				Date date = new Date();
-				String timeAt = date.toLocaleString();
-
-				String writeStrAt = timeAt + ":  " + writeStr + "\n";
-
 				// Opens in append mode and closes on every call, so each message reaches the file
 				// before the method returns.
 				BufferedWriter output = new BufferedWriter(

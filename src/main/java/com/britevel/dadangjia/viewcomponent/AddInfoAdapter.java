@@ -20,11 +20,6 @@ public class AddInfoAdapter extends BaseAdapter {
 	private Context mContext;
 	private List<Map<String, Object>> mData;
 	private static final String TAG = "AddGoodAdapter";
-	/**
-	 * Set by each getView call and read by the next one, so which placeholder a row with no path
-	 * gets depends on the previous row drawn.
-	 */
-	boolean bIsNoEmpty = true;
 
 	public AddInfoAdapter(Context c, List<Map<String, Object>> data) {
 		mContext = c;
@@ -77,13 +72,10 @@ public class AddInfoAdapter extends BaseAdapter {
 		if (path != null && !"".equals(path)) {
 			Bitmap bitmap = BitmapUtil.getimage(path);
 			image.setImageBitmap(bitmap);
-			bIsNoEmpty = true;
 		}else if ((path == null && position > 0 && mData.get(position - 1).get("path") != null) || (path == null && position == 0)) {
 			image.setImageResource(R.drawable.pic_add);
-			bIsNoEmpty = false;
 		} else {
 			image.setImageResource(R.drawable.pic_empty);
-			bIsNoEmpty = false;
 		}
 		// Row height is a quarter of the grid width; an 800px-wide grid gives 200px rows.
 		AbsListView.LayoutParams param = new AbsListView.LayoutParams(
