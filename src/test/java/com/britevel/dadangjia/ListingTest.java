@@ -138,27 +138,19 @@ public class ListingTest extends AppTestCase {
 		pullUnanswered(pull, true, "获取数据失败");
 		pull(pull, true);
 		waitUntil(() -> rows.getCount() > 5 + 2);
-		silentServer();
-		ShadowToast.reset();
-		pull(pull, false);
-		waitForToast("获取数据失败");
+		pullUnanswered(pull, false, "获取数据失败");
 		assertEquals(2, rows.getCount());
 
-		pointAtBackend();
 		tab.findViewById(R.id.second_hand_iv).performClick();
 		pullUpFails(started(CheapForSecondActivity.class));
-		pointAtBackend();
 		tab.findViewById(R.id.get_job).performClick();
 		pullUpFails(started(CheapForGetJobActivity.class));
 	}
 
 	/** A pull-up that the server leaves unanswered is shown, and the next pull-up asks for page 2 again. */
-	private static void pullUpFails(Activity list) throws Exception {
+	private void pullUpFails(Activity list) throws Exception {
 		rows(list);
-		silentServer();
-		ShadowToast.reset();
-		pull((PullToRefreshListView) list.findViewById(R.id.pull_refresh_list), true);
-		waitForToast("获取数据失败");
+		pullUnanswered((PullToRefreshListView) list.findViewById(R.id.pull_refresh_list), true, "获取数据失败");
 		assertEquals(1, (int) ReflectionHelpers.getField(list, "pageNum"));
 	}
 
