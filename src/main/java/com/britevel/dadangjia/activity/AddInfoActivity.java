@@ -71,7 +71,7 @@ public class AddInfoActivity extends AbActivity implements View.OnClickListener,
 			end_time_tv;
 	// End 更新界面
 
-	private SpinerAdapter mAdapter1;
+	private SpinerAdapter mSpinerAdapter;
 
 	/* 返回值状态 */
 	private String message;
@@ -134,8 +134,8 @@ public class AddInfoActivity extends AbActivity implements View.OnClickListener,
 	 */
 	private void initView() {
 
-		mTimeView2 = mInflater.inflate(R.layout.choose_three, null);
-		mTimeView3 = mInflater.inflate(R.layout.choose_three1, null);
+		mStartTimeView = mInflater.inflate(R.layout.choose_three, null);
+		mEndTimeView = mInflater.inflate(R.layout.choose_three1, null);
 
 		((TextView) findViewById(R.id.common_title_tv)).setText("添加商品");
 		ImageButton goback_ib = (ImageButton) findViewById(R.id.title_left_btn);
@@ -159,7 +159,7 @@ public class AddInfoActivity extends AbActivity implements View.OnClickListener,
 
 			@Override
 			public void onClick(View arg0) {
-				showDialog(1, mTimeView2);
+				showDialog(1, mStartTimeView);
 
 			}
 		});
@@ -169,14 +169,14 @@ public class AddInfoActivity extends AbActivity implements View.OnClickListener,
 
 			@Override
 			public void onClick(View arg0) {
-				showDialog(1, mTimeView3);
+				showDialog(1, mEndTimeView);
 			}
 		});
 
 		// Each picker writes the chosen date into its text view. The submit check parses that text
 		// as yyyy-MM-dd.
-		initWheelTime(mTimeView2, start_time_tv);
-		initWheelTime(mTimeView3, end_time_tv);
+		initWheelTime(mStartTimeView, start_time_tv);
+		initWheelTime(mEndTimeView, end_time_tv);
 		mGridView = (GridView) findViewById(R.id.add_info_pic_gridview);
 		mGridView.setOnItemClickListener(this);
 		mAdd_btn = (Button) findViewById(R.id.add_btn);
@@ -186,16 +186,16 @@ public class AddInfoActivity extends AbActivity implements View.OnClickListener,
 		leixing_tv.setOnClickListener(this);
 		xiala_iv = (ImageView) findViewById(R.id.xiala_iv);
 		xiala_iv.setOnClickListener(this);
-		mAdapter1 = new SpinerAdapter(this);
+		mSpinerAdapter = new SpinerAdapter(this);
 		styleList.add("美食");
 		styleList.add("服裝");
 		styleList.add("休闲娱乐");
 		styleList.add("二手交易");
 		styleList.add("住房");
 		styleList.add("招聘");
-		mAdapter1.refreshData(styleList, 0);
+		mSpinerAdapter.refreshData(styleList, 0);
 		mSpinerPopWindow = new SpinerPopWindow(this);
-		mSpinerPopWindow.setAdatper(mAdapter1);
+		mSpinerPopWindow.setAdatper(mSpinerAdapter);
 		mSpinerPopWindow.setItemListener(this);
 
 		info_title_et = (EditText) findViewById(R.id.info_title_et);
@@ -776,7 +776,7 @@ public class AddInfoActivity extends AbActivity implements View.OnClickListener,
 		}
 	};
 	// 开始、结束时间选择视图
-	private View mTimeView2 = null;
-	private View mTimeView3 = null;
+	private View mStartTimeView = null;
+	private View mEndTimeView = null;
 
 }

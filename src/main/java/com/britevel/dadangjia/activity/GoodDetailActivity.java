@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class GoodDetailActivity extends BaseActivity implements
 		View.OnClickListener {
 
-	private static final String TAG = "XiaoNeiXiangQingActivity";
+	private static final String TAG = "GoodDetailActivity";
 
 	private AbHttpUtil mAbHttpUtil = null;
 
@@ -40,7 +40,7 @@ public class GoodDetailActivity extends BaseActivity implements
 
 	private String message;
 
-	String orderId;
+	String productId;
 
 	TextView title1, desc_tv;
 
@@ -61,7 +61,7 @@ public class GoodDetailActivity extends BaseActivity implements
 		Intent intent = getIntent();
 		// Sent unchanged as the "id" request parameter; it is null when the starting intent
 		// carries no "id" extra.
-		orderId = intent.getStringExtra("id");
+		productId = intent.getStringExtra("id");
 
 		initView();
 
@@ -128,8 +128,7 @@ public class GoodDetailActivity extends BaseActivity implements
 		String url = DConfig.getUrl(apiName);
 		AbRequestParams params = new AbRequestParams();
 
-		JSONObject jsonobj = new JSONObject();
-		params.put("id", orderId);
+		params.put("id", productId);
 
 		mAbHttpUtil.post(url, params, new AbStringHttpResponseListener() {
 

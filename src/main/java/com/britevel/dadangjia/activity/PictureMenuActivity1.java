@@ -26,7 +26,7 @@ public class PictureMenuActivity1 extends Activity {
 		WindowManager.LayoutParams p = getWindow().getAttributes();
 		p.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		// The popup spans the full display width, sits at the bottom and dims what is behind it.
-		p.width = (int) (d.getWidth() * 1.0);
+		p.width = d.getWidth();
 		p.alpha = 0.8f;
 		p.dimAmount = 0.4f;
 		p.gravity = Gravity.BOTTOM;
@@ -45,13 +45,13 @@ public class PictureMenuActivity1 extends Activity {
 			case R.id.takePhotographs: {
 				// MENUSTATE 2 (take photo) or 3 (album) is returned to the caller on the same
 				// intent it was started with.
-				intent.putExtra("MENUSTATE", 2);
+				intent.putExtra(AddInfoActivity.MENU_STATE, AddInfoActivity.REQUEST_CODE_CAPTURE);
 				this.setResult(RESULT_OK, intent);
 				this.finish();
 				break;
 			}
 			case R.id.albums: {
-				intent.putExtra("MENUSTATE", 3);
+				intent.putExtra(AddInfoActivity.MENU_STATE, AddInfoActivity.REQUEST_CODE_ALBUM);
 				this.setResult(RESULT_OK, intent);
 				this.finish();
 				break;

@@ -26,7 +26,7 @@ public class PictureMenuActivity2 extends Activity {
 		WindowManager.LayoutParams p = getWindow().getAttributes();
 		p.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		// The popup spans the full display width, sits at the bottom and dims what is behind it.
-		p.width = (int) (d.getWidth() * 1.0);
+		p.width = d.getWidth();
 		p.alpha = 0.8f;
 		p.dimAmount = 0.4f;
 		p.gravity = Gravity.BOTTOM;
@@ -51,13 +51,13 @@ public class PictureMenuActivity2 extends Activity {
 			case R.id.delete: {
 				// MENUSTATE 5 (delete) or 6 (look) is returned to the caller on the same intent it
 				// was started with.
-				intent.putExtra("MENUSTATE", 5);
+				intent.putExtra(AddInfoActivity.MENU_STATE, AddInfoActivity.REQUEST_CODE_DELETE);
 				this.setResult(RESULT_OK, intent);
 				this.finish();
 				break;
 			}
 			case R.id.look: {
-				intent.putExtra("MENUSTATE", 6);
+				intent.putExtra(AddInfoActivity.MENU_STATE, AddInfoActivity.REQUEST_CODE_LOOK);
 				this.setResult(RESULT_OK, intent);
 				this.finish();
 				break;

@@ -150,18 +150,17 @@ public class PreperentActivity extends BaseBackActivity implements AdapterView.O
 	private void InitFocusIndicatorContainer() {
 		if (galleryList != null && galleryList.size() > 0) {
 			for (int i = 0; i < galleryList.size(); i++) {
-				ImageView localImageView = new ImageView(this);
-				localImageView.setId(i);
-				ImageView.ScaleType localScaleType = ImageView.ScaleType.FIT_XY;
-				localImageView.setScaleType(localScaleType);
+				ImageView dotView = new ImageView(this);
+				dotView.setId(i);
+				dotView.setScaleType(ImageView.ScaleType.FIT_XY);
 				// The dimension values are converted to pixels and truncated to int.
 				int c = (int) getResources().getDimension(R.dimen.gallery_circle);
 				int cp = (int) getResources().getDimension(R.dimen.gallery_circle_padding);
-				LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(c, c);
-				localImageView.setLayoutParams(localLayoutParams);
-				localImageView.setPadding(cp, cp, cp, cp);
-				localImageView.setImageResource(R.drawable.dian_2);
-				ll_focus_indicator_container.addView(localImageView);
+				LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(c, c);
+				dotView.setLayoutParams(dotParams);
+				dotView.setPadding(cp, cp, cp, cp);
+				dotView.setImageResource(R.drawable.dian_2);
+				ll_focus_indicator_container.addView(dotView);
 			}
 		}
 	}
@@ -209,17 +208,17 @@ public class PreperentActivity extends BaseBackActivity implements AdapterView.O
 									.getJSONArray("records");
 								for (int i = 0; i < jsonObjRecArr.length(); i++) {
 									GalleryEntity galleryEntity = new GalleryEntity();
-									JSONObject localJSONObject2 = jsonObjRecArr
+									JSONObject recordObj = jsonObjRecArr
 											.getJSONObject(i);
-									galleryEntity.setPicId(localJSONObject2
+									galleryEntity.setPicId(recordObj
 											.optString("id"));
 									// The "imagefile" path is appended to the base address (DConfig) to
 									// form the full image URL.
 									galleryEntity
-											.setPicUrl(DConfig.getUrl(localJSONObject2
+											.setPicUrl(DConfig.getUrl(recordObj
 													.optString("imagefile")));
 									// 这个fid是点击的跳转链接url
-									galleryEntity.setFid(localJSONObject2
+									galleryEntity.setFid(recordObj
 											.optString("adlink"));
 									galleryList.add(galleryEntity);
 								}

@@ -19,7 +19,7 @@ public class AddInfoAdapter extends BaseAdapter {
 
 	private Context mContext;
 	private List<Map<String, Object>> mData;
-	private static final String TAG = "AddGoodAdapter";
+	private static final String TAG = "AddInfoAdapter";
 
 	public AddInfoAdapter(Context c, List<Map<String, Object>> data) {
 		mContext = c;

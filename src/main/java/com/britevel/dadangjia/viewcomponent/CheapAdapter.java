@@ -112,9 +112,9 @@ public class CheapAdapter extends BaseAdapter {
 		BaseApplication.mInstance.display(list.get(position).getImgUrl(), holder.goodsImg);
 
 		 String goodsName = list.get(position).getGoodsName();
-		 String goodsPrice = list.get(position).getGoodsOldPrice();
+		 String goodsOldPrice = list.get(position).getGoodsOldPrice();
 		 String goodsPlace = list.get(position).getGoodsPlace();
-		 String nowPlace = list.get(position).getGoodsNowPrice();
+		 String nowPrice = list.get(position).getGoodsNowPrice();
 		 // Null or empty fields show the literal text "null"; prices also get the 元 suffix.
 		 if (StringUtils.isEmpty(goodsName)) {
 			 holder.goodsName.setText("null");
@@ -122,14 +122,14 @@ public class CheapAdapter extends BaseAdapter {
 		 else {
 			 holder.goodsName.setText(goodsName);
 		 }
-		 if (StringUtils.isEmpty(goodsPrice)) {
+		 if (StringUtils.isEmpty(goodsOldPrice)) {
 			 holder.goodsOldPrice.setText("null元");
 			 holder.goodsOldPrice.setPaintFlags(holder.goodsOldPrice.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 		 }
 		 else {
 			 // The strike-through flag is set only when an old price exists, beside the other
 			 // paint flags, and cleared above on a recycled row without one.
-			 holder.goodsOldPrice.setText(goodsPrice + "元");
+			 holder.goodsOldPrice.setText(goodsOldPrice + "元");
 			 holder.goodsOldPrice.setPaintFlags(holder.goodsOldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		 }
 		 if (StringUtils.isEmpty(goodsPlace)) {
@@ -139,11 +139,11 @@ public class CheapAdapter extends BaseAdapter {
 			 holder.goodsPlace.setText(goodsPlace);
 		 }
 		 
-		 if (StringUtils.isEmpty(nowPlace)) {
+		 if (StringUtils.isEmpty(nowPrice)) {
 			 holder.nowPrice.setText("null元");
 		 }
 		 else {
-			 holder.nowPrice.setText(nowPlace + "元");
+			 holder.nowPrice.setText(nowPrice + "元");
 		 }
 		return convertView;
 	}

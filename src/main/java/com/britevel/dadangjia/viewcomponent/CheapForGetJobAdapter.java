@@ -130,9 +130,9 @@ public class CheapForGetJobAdapter extends BaseAdapter {
 		 }
          // The end time is read as epoch milliseconds. A null or non-numeric value throws
          // NumberFormatException from parseLong.
-         long lcc_time = Long.parseLong(list.get(position).getEndTime());
+         long endTime = Long.parseLong(list.get(position).getEndTime());
          Date date = new Date();
-         date.setTime(lcc_time);
+         date.setTime(endTime);
          // Formats in the device's default time zone; 86400000 ms shows as 1970-01-02 in UTC.
          SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
          String timeText = sdf.format(date);
