@@ -54,7 +54,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 		lodingWaitUtil = new LodingWaitUtil(this);
 		// Runs last because its callbacks use the views, mAbHttpUtil and lodingWaitUtil set up
 		// above.
-		sendRequestGetOrder();
+		sendQueryLinkRequest();
 	}
 
 	private void initView() {
@@ -101,10 +101,9 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void sendRequestGetOrder() {
+	private void sendQueryLinkRequest() {
 		String url = DConfig.getUrl("/control/website/linkController/queryLink.do");
 		AbRequestParams params = new AbRequestParams();
-		JSONObject paramsObj = new JSONObject();
 		mAbHttpUtil.post(url, params, new AbStringHttpResponseListener() {
 			@Override
 			public void onSuccess(int statusCode, String content) {

@@ -497,7 +497,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 				ToastUtil.showLong(LoginActivity.this, message);
 			}
 				break;
-			case 2: {
+			case MSG_LOGIN: {
 				// 授权登录的
 				Intent intent = new Intent(LoginActivity.this,
 						MainActivity.class);
@@ -539,7 +539,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 				ToastUtil.showLong(LoginActivity.this, message);
 			}
 				break;
-			case 3: {
+			case MSG_AUTH_CANCEL: {
 				if (isXinLang) {
 					ToastUtil.showLong(LoginActivity.this, "新浪登录失败");
 				} else {

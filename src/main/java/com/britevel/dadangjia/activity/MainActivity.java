@@ -33,22 +33,22 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 
 	private void initView() {
 		tabHost = getTabHost();
-		TabHost.TabSpec ts2 = tabHost.newTabSpec(HOME).setIndicator(HOME);
-		ts2.setContent(new Intent(MainActivity.this, HomeActivity.class));
-		tabHost.addTab(ts2);
+		TabHost.TabSpec homeSpec = tabHost.newTabSpec(HOME).setIndicator(HOME);
+		homeSpec.setContent(new Intent(MainActivity.this, HomeActivity.class));
+		tabHost.addTab(homeSpec);
 		tabHost.setCurrentTabByTag(HOME);
 
-		TabHost.TabSpec ts3 = tabHost.newTabSpec(PREPERENT).setIndicator(PREPERENT);
-		ts3.setContent(new Intent(MainActivity.this, PreperentActivity.class));
-		tabHost.addTab(ts3);
+		TabHost.TabSpec preperentSpec = tabHost.newTabSpec(PREPERENT).setIndicator(PREPERENT);
+		preperentSpec.setContent(new Intent(MainActivity.this, PreperentActivity.class));
+		tabHost.addTab(preperentSpec);
 
-		TabHost.TabSpec ts4 = tabHost.newTabSpec(MY).setIndicator(MY);
-		ts4.setContent(new Intent(MainActivity.this, MyActivity.class));
-		tabHost.addTab(ts4);
+		TabHost.TabSpec mySpec = tabHost.newTabSpec(MY).setIndicator(MY);
+		mySpec.setContent(new Intent(MainActivity.this, MyActivity.class));
+		tabHost.addTab(mySpec);
 
-		TabHost.TabSpec ts5 = tabHost.newTabSpec(MORE).setIndicator(MORE);
-		ts5.setContent(new Intent(MainActivity.this, MoreActivity.class));
-		tabHost.addTab(ts5);
+		TabHost.TabSpec moreSpec = tabHost.newTabSpec(MORE).setIndicator(MORE);
+		moreSpec.setContent(new Intent(MainActivity.this, MoreActivity.class));
+		tabHost.addTab(moreSpec);
 
 		home = (ImageView) findViewById(R.id.home);
 		preperent = (ImageView) findViewById(R.id.preperent);
