@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.TextPaint;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,8 +87,7 @@ public class MakeSureOrderDrinksActivity extends Activity implements View.OnClic
 		((TextView)findViewById(R.id.common_title_tv)).setText("确认订单");
 		
 		total_price = (TextView) findViewById(R.id.total_price);
-		TextPaint tp2 = total_price.getPaint(); 
-		tp2.setFakeBoldText(true);  
+		total_price.getPaint().setFakeBoldText(true);  
 		
 		swipeListView = (SwipeListView) findViewById(R.id.pull_refresh_list);
 		make_sure_info_ll = (LinearLayout) findViewById(R.id.make_sure_info_ll);
@@ -309,7 +307,7 @@ public class MakeSureOrderDrinksActivity extends Activity implements View.OnClic
 			switch (msg.what) {
 			case 0:
 				if(payWay.equals("2")){
-					AlipayUtil alipayUtil = new AlipayUtil(MakeSureOrderDrinksActivity.this, mHandler1, list.get(0).getGoodsName()+"", list.get(0).getGoodsName()+"", getBigDecimal(totalPrice+""), orderId);
+					AlipayUtil alipayUtil = new AlipayUtil(MakeSureOrderDrinksActivity.this, mPayHandler, list.get(0).getGoodsName()+"", list.get(0).getGoodsName()+"", getBigDecimal(totalPrice+""), orderId);
 					alipayUtil.doAlipay();
 				}else{
 					ToastUtil.showLong(MakeSureOrderDrinksActivity.this, message);
@@ -328,10 +326,10 @@ public class MakeSureOrderDrinksActivity extends Activity implements View.OnClic
 		};
 	};
 	
-	private Handler mHandler1 = new Handler() {
+	private Handler mPayHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 99: 
+			case AlipayUtil.SDK_PAY_FLAG: 
 				Result resultObj = new Result((String) msg.obj);
 	            if (resultObj.isPaySuccess()) {
 	            	ToastUtil.showLong(MakeSureOrderDrinksActivity.this, "支付成功");

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.TextPaint;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -105,8 +104,7 @@ public class MakeSureOrderFoodActivity extends Activity implements
 		TextView common_title_tv = (TextView) findViewById(R.id.common_title_tv);
 		common_title_tv.setText("确认订单");
 		total_price = (TextView) findViewById(R.id.total_price);
-		TextPaint tp2 = total_price.getPaint();
-		tp2.setFakeBoldText(true);
+		total_price.getPaint().setFakeBoldText(true);
 
 		time_make_sure = (LinearLayout) findViewById(R.id.time_make_sure);
 		time_make_sure.setOnClickListener(this);
@@ -147,7 +145,6 @@ public class MakeSureOrderFoodActivity extends Activity implements
 					.get(i).getGoodsPriceItem()))
 					* Integer.valueOf(list.get(i).getGoodsCounts());
 		}
-		total_price.setText("¥" + MathUtil.getBigDecimal(total_price_double.toString()));
 		total_price.setText("¥" + MathUtil.getBigDecimal(total_price_double.toString()));
 		total_price_for_push_order = total_price_double;
 		total_price_double = 0.0;
@@ -325,7 +322,7 @@ public class MakeSureOrderFoodActivity extends Activity implements
 														.optInt("status");
 												message = jsonObj.optString("message");
 												if (status == 0) {
-													JSONObject jsonRes = (JSONObject) jsonObj
+													JSONObject jsonRes = jsonObj
 															.optJSONObject("result");
 													orderId = jsonRes
 															.optString("code");
@@ -380,12 +377,12 @@ public class MakeSureOrderFoodActivity extends Activity implements
 			case 0:
 				if (payWay.equals("2")) {
 					// 参数1：上下文，参数2：回调handler，参数3：商品名称，参数4：商品描述，参数5：商品金额(***元)，参数6：订单号
-					AlipayUtil parent = new AlipayUtil(
-							MakeSureOrderFoodActivity.this, mHandler1, list
+					AlipayUtil alipayUtil = new AlipayUtil(
+							MakeSureOrderFoodActivity.this, mPayHandler, list
 									.get(0).getGoodsName()
 									+ "", list.get(0).getGoodsName() + "",
 							getBigDecimal(totalPrice + ""), orderId);
-					parent.doAlipay();
+					alipayUtil.doAlipay();
 				} else {
 					ToastUtil.showLong(MakeSureOrderFoodActivity.this, message);
 					Intent intent = new Intent();
@@ -404,13 +401,13 @@ public class MakeSureOrderFoodActivity extends Activity implements
 		}
 	};
 
-	private Handler mHandler1 = new Handler() {
+	private Handler mPayHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 99:
+			case AlipayUtil.SDK_PAY_FLAG:
 				Result resultObj = new Result((String) msg.obj);
 				if (resultObj.isPaySuccess()) {
 					ToastUtil.showLong(MakeSureOrderFoodActivity.this, "支付成功");

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.TextPaint;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,8 +113,7 @@ public class MakeSureOrderHotelActivity extends Activity implements View.OnClick
 		title.setText("确认订单");
 
 		total_price = (TextView) findViewById(R.id.total_price);
-		TextPaint tp2 = total_price.getPaint();
-		tp2.setFakeBoldText(true);
+		total_price.getPaint().setFakeBoldText(true);
 
 		time_make_sure = (LinearLayout) findViewById(R.id.time_make_sure);
 		time_make_sure.setOnClickListener(this);
@@ -162,7 +160,6 @@ public class MakeSureOrderHotelActivity extends Activity implements View.OnClick
 			total_price_double += Double.valueOf(MathUtil.getBigDecimal(list.get(i).getGoodsPriceItem()))
 					* Integer.valueOf(list.get(i).getGoodsCounts());
 		}
-		total_price.setText("¥" + MathUtil.getBigDecimal(total_price_double.toString()));
 		total_price.setText("¥" + MathUtil.getBigDecimal(total_price_double.toString()));
 		total_price_for_push_order = total_price_double;
 		total_price_double = 0.0;
@@ -388,7 +385,7 @@ public class MakeSureOrderHotelActivity extends Activity implements View.OnClick
 			switch (msg.what) {
 			case ORDERSUCESS:
 				if (payWay.equals("2")) {
-					AlipayUtil alipayUtil = new AlipayUtil(MakeSureOrderHotelActivity.this, mHandler1, list.get(0)
+					AlipayUtil alipayUtil = new AlipayUtil(MakeSureOrderHotelActivity.this, mPayHandler, list.get(0)
 							.getGoodsName() + "", list.get(0).getGoodsName() + "", getBigDecimal(totalPrice + ""), orderId);
 					alipayUtil.doAlipay();
 				} else {
@@ -411,11 +408,11 @@ public class MakeSureOrderHotelActivity extends Activity implements View.OnClick
 		}
 	};
 
-	private Handler mHandler1 = new Handler() {
+	private Handler mPayHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 99: // 支付宝支付结果
+			case AlipayUtil.SDK_PAY_FLAG: // 支付宝支付结果
 				Result result = new Result((String) msg.obj);
 
 				if (result.isPaySuccess()) {

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.TextPaint;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -125,8 +124,7 @@ public class MakeSureOrderTakeOutActivity extends Activity implements View.OnCli
 		titleTv.setText("确认订单");
 		
 		total_price = (TextView) findViewById(R.id.total_price);
-		TextPaint tp2 = total_price.getPaint();  
-		tp2.setFakeBoldText(true);
+		total_price.getPaint().setFakeBoldText(true);
 		
 		swipeListView = (SwipeListView)findViewById(R.id.pull_refresh_list);
 		
@@ -230,8 +228,8 @@ public class MakeSureOrderTakeOutActivity extends Activity implements View.OnCli
 					ToastUtil.showShort(MakeSureOrderTakeOutActivity.this, "请先选择商品!");
 					return;
 				}
-				// Disabled before the request. A failed order (case 1 of mHandler) or case 99 of
-				// mHandler1 re-enables it.
+				// Disabled before the request. A failed order (case 1 of mHandler) or case SDK_PAY_FLAG of
+				// mPayHandler re-enables it.
 				alipay_tv.setClickable(false);
 				payWay = "2";
 				 sendAddOrderRequest("2");
@@ -381,7 +379,7 @@ public class MakeSureOrderTakeOutActivity extends Activity implements View.OnCli
 					if (payWay.equals("2")) {
 					// Subject and body are both the first item's name, so the list must be
 					// non-empty. A non-zero total implies this.
-					AlipayUtil alipayUtil = new AlipayUtil(MakeSureOrderTakeOutActivity.this, mHandler1, list.get(0).getGoodsName()+"", list.get(0).getGoodsName()+"", getBigDecimal(totalPrice+""), orderId);
+					AlipayUtil alipayUtil = new AlipayUtil(MakeSureOrderTakeOutActivity.this, mPayHandler, list.get(0).getGoodsName()+"", list.get(0).getGoodsName()+"", getBigDecimal(totalPrice+""), orderId);
 					alipayUtil.doAlipay();
 					} else {
 						ToastUtil.showLong(MakeSureOrderTakeOutActivity.this, message);
@@ -403,12 +401,12 @@ public class MakeSureOrderTakeOutActivity extends Activity implements View.OnCli
 		}
     };
     
-    private Handler mHandler1 = new Handler(){
+    private Handler mPayHandler = new Handler(){
     	public void handleMessage(Message msg) {
     		
 			switch (msg.what) {
 			
-			case 99:
+			case AlipayUtil.SDK_PAY_FLAG:
 				Result result = new Result((String) msg.obj);
 				
 				// Whether or not payment succeeded, the user is sent back to the main screen. Only

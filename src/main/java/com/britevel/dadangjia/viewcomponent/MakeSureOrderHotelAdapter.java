@@ -145,8 +145,8 @@ public class MakeSureOrderHotelAdapter extends BaseAdapter {
 		BaseApplication.mInstance.display(list.get(position).getImgUrl(), holder.goodsImg);
 		// The params type must match item_right's parent, which has to be a LinearLayout in the
 		// row layout.
-		LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(mRightWidth, LinearLayout.LayoutParams.MATCH_PARENT);
-		holder.item_right.setLayoutParams(lp2);
+		LinearLayout.LayoutParams rightParams = new LinearLayout.LayoutParams(mRightWidth, LinearLayout.LayoutParams.MATCH_PARENT);
+		holder.item_right.setLayoutParams(rightParams);
 		String goodsName = list.get(position).getGoodsName();
 		String goodsPriceItem = MathUtil.getBigDecimal(list.get(position).getGoodsPriceItem());
 		String goodsCounts = list.get(position).getGoodsCounts();
