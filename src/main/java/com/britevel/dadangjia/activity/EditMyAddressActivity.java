@@ -44,7 +44,7 @@ public class EditMyAddressActivity extends Activity implements View.OnClickListe
 	private EditText phone;
 	private EditText zip_code;
 	private WiperSwitch wiperSwitch;
-	private Button favBtn;
+	private Button delBtn;
 	private String addrId;
 	private SharePreferenceUtil sharePreferenceUtil;
 	private String isNewAddr = "false"; 
@@ -67,11 +67,11 @@ public class EditMyAddressActivity extends Activity implements View.OnClickListe
 		TextView title_tv = (TextView) findViewById(R.id.common_title_tv);
 		title_tv.setText("编辑收货地址");
 
-		favBtn = (Button) findViewById(R.id.title_right_txt_btn);
-		favBtn.setVisibility(View.VISIBLE);
-		favBtn.setBackgroundResource(R.drawable.addr_del);
+		delBtn = (Button) findViewById(R.id.title_right_txt_btn);
+		delBtn.setVisibility(View.VISIBLE);
+		delBtn.setBackgroundResource(R.drawable.addr_del);
 		
-		favBtn.setOnClickListener(this);
+		delBtn.setOnClickListener(this);
 
 		name = (EditText) findViewById(R.id.name);
 		address = (EditText) findViewById(R.id.address);
@@ -109,7 +109,7 @@ public class EditMyAddressActivity extends Activity implements View.OnClickListe
 			
 			// Invisible views get no clicks, so delete cannot be reached in add mode, where addrId
 			// is never set.
-			favBtn.setVisibility(View.INVISIBLE);
+			delBtn.setVisibility(View.INVISIBLE);
 			
 			name.setText("");
 			address.setText("");
@@ -123,7 +123,6 @@ public class EditMyAddressActivity extends Activity implements View.OnClickListe
 			ReceiptAddressEntity entity = (ReceiptAddressEntity) getIntent().getSerializableExtra("receiptAddress");
 			
 			name.setText(entity.getUserName());
-			address.setText(entity.getAddress());
 			address.setText(entity.getAddress());
 			phone.setText(entity.getPhone());
 			zip_code.setText(entity.getZip_code()+"");
@@ -175,26 +174,26 @@ public class EditMyAddressActivity extends Activity implements View.OnClickListe
 			else {
 
 				// The server receives the switch state as "Y" or "N".
-				String isOften1 = "N";
+				String isOften = "N";
 
 				if (wiperSwitch.currentState == false) {
-					isOften1 = "N";
+					isOften = "N";
 				} else if (wiperSwitch.currentState == true) {
-					isOften1 = "Y";
+					isOften = "Y";
 				}
 
 				if (isNewAddr.equals("true")) {
 					sendAddrAddRequest(name.getText().toString(),
 							address.getText().toString(), zip_code.getText()
 									.toString(), phone.getText().toString(),
-							isOften1, userId);
+							isOften, userId);
 
 				}else{
 					
 					sendAddrEditRequest(addrId, name.getText().toString(),
 							address.getText().toString(), zip_code.getText()
 									.toString(), phone.getText().toString(),
-									isOften1, userId);
+									isOften, userId);
 					
 				}
 

@@ -355,7 +355,7 @@ public class MyFavActivity extends Activity implements View.OnClickListener,
 			@Override
 			public void onRightItemClick(View v, int position) {
 				// position indexes list directly, so list must match what the adapter shows.
-				sendAddFavRequest(list.get(position).getShopId(), position);
+				sendRemoveFavRequest(list.get(position).getShopId(), position);
 			}
 		});
 		setListViewHeightBasedOnChildren(swipeListView);
@@ -368,7 +368,7 @@ public class MyFavActivity extends Activity implements View.OnClickListener,
 	 * @param shopid
 	 * @param position
 	 */
-	private void sendAddFavRequest(final String shopid, final int position) {
+	private void sendRemoveFavRequest(final String shopid, final int position) {
 		RequestParams rq = new RequestParams();
 		rq.put("userid", userId);
 		rq.put("shopid", shopid);
@@ -414,7 +414,7 @@ public class MyFavActivity extends Activity implements View.OnClickListener,
 							byte[] responseBody, Throwable error) {
 						if ("The target server failed to respond".equals(error
 								.getMessage()) && resendCount++ < HttpUtil.MAX_RESEND) {
-							sendAddFavRequest(shopid, position);
+							sendRemoveFavRequest(shopid, position);
 						}
 					}
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.TextPaint;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -78,14 +77,11 @@ public class MyIntegralActivity extends Activity implements View.OnClickListener
 	private void initView() {
 		my_integral_tv1 = (TextView) findViewById(R.id.my_integral_tv1);
 		// Fake bold is applied on the paint, so it affects only these three TextViews.
-		TextPaint tp = my_integral_tv1.getPaint();
-		tp.setFakeBoldText(true);
+		my_integral_tv1.getPaint().setFakeBoldText(true);
 		my_integral_tv2 = (TextView) findViewById(R.id.my_integral_tv2);
-		TextPaint tp1 = my_integral_tv2.getPaint();
-		tp1.setFakeBoldText(true);
+		my_integral_tv2.getPaint().setFakeBoldText(true);
 		score_tv = (TextView) findViewById(R.id.score_tv);
-		TextPaint tp2 = score_tv.getPaint();
-		tp2.setFakeBoldText(true);
+		score_tv.getPaint().setFakeBoldText(true);
 		ImageButton goback_ib = (ImageButton) findViewById(R.id.title_left_btn);
 		goback_ib.setVisibility(View.VISIBLE);
 		goback_ib.setOnClickListener(this);
@@ -180,7 +176,7 @@ public class MyIntegralActivity extends Activity implements View.OnClickListener
 	private void sendMyscoreRequest(final String page) {
 		RequestParams rq = new RequestParams();
 		rq.put("userid", userId);
-		rq.put("page", new StringBuilder(String.valueOf(page)).toString());
+		rq.put("page", page);
 		HttpUtil.post(DConfig.getUrl("/control/website/scoreController/myscore.do"), rq,
 				new AsyncHttpResponseHandler() {
 

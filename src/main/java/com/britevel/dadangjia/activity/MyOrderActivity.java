@@ -159,8 +159,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener, A
                                 // screen and the delete request.
                                 oie.setOrderId(jsonObject2.optString("code"));
                                 oie.setOrderCode(jsonObject2.optString("id"));
-                                String strs = jsonObject2.optString("createtime");
-                                oie.setOrderTime(strs);
+                                oie.setOrderTime(jsonObject2.optString("createtime"));
                                 oie.setFlag(jsonObject2.optString("flag"));
                                 int paystate = Integer.parseInt(jsonObject2.optString("state"));
                                 oie.setPaystate(paystate);
@@ -187,19 +186,19 @@ public class MyOrderActivity extends Activity implements View.OnClickListener, A
                             // list is then rebuilt from that whole cache if its tab is still the
                             // selected one. A state other than "1", "2" or "3" leaves every list
                             // unchanged but still sends message 0.
-                            if (state.equals("1")) {
+                            if (state.equals(Macro.ORDER_HANDLE)) {
                                 handlerList.addAll(listForTemp);
                                 if (getJustOneTrue() == 1) {
                                     listForView.clear();
                                     listForView.addAll(handlerList);
                                 }
-                            } else if (state.equals("2")) {
+                            } else if (state.equals(Macro.ORDER_FINISH)) {
                                 finishList.addAll(listForTemp);
                                 if (getJustOneTrue() == 2) {
                                     listForView.clear();
                                     listForView.addAll(finishList);
                                 }
-                            } else if (state.equals("3")) {
+                            } else if (state.equals(Macro.ORDER_CANCLE)) {
                                 cancelList.addAll(listForTemp);
                                 if (getJustOneTrue() == 3) {
                                     listForView.clear();
@@ -371,7 +370,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener, A
             public void onRightItemClick(View v, final int position) {
                 String baseUrl = DConfig.getUrl("/control/order/orderController/delMyOrder.do");
                 // The order's orderCode is appended unencoded as the id query parameter.
-                String url = new StringBuilder(String.valueOf(baseUrl)).append("?")
+                String url = new StringBuilder(baseUrl).append("?")
                         .append("id=")
                         .append(listForView.get(position).getOrderCode())
                         .toString();
@@ -453,8 +452,8 @@ public class MyOrderActivity extends Activity implements View.OnClickListener, A
     }
 
     @Override
-    public void onClick(View paramView) {
-        switch (paramView.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.title_left_btn:
                 this.finish();
                 break;

@@ -100,10 +100,10 @@ public class MyReceiptAddressActivity extends Activity implements View.OnClickLi
 		TextView titleTv = (TextView) findViewById(R.id.common_title_tv);
 		titleTv.setText("我的地址");
 
-		Button favBtn = (Button) findViewById(R.id.title_right_txt_btn);
-		favBtn.setVisibility(View.VISIBLE);
-		favBtn.setBackgroundResource(R.drawable.addr_add);
-		favBtn.setOnClickListener(this);
+		Button addBtn = (Button) findViewById(R.id.title_right_txt_btn);
+		addBtn.setVisibility(View.VISIBLE);
+		addBtn.setBackgroundResource(R.drawable.addr_add);
+		addBtn.setOnClickListener(this);
 
 		myListView = (MyListView) findViewById(R.id.myAddressListView);
 		myListView.setOnItemClickListener(this);

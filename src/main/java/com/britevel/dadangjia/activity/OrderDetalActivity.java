@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * 订单详情
  */
 public class OrderDetalActivity extends Activity {
-	public static final String TAG = "MyOrderActivity";
+	public static final String TAG = "OrderDetalActivity";
 	private ImageButton goback_ib;
 	private TextView title_tv, tv_order_code, tv_state, tv_time, tv_pay_style, tv_pay_money;
 	private TextView tv_shop_name, tv_address, tv_address_phone, tv_person_name, tv_address1, tv_person_name1,
@@ -100,7 +100,7 @@ public class OrderDetalActivity extends Activity {
 		ininData();
 		// The request must run after ininData, which sets orderId, and after initView, because the
 		// response callback writes to views found there.
-		sendGetMyOrderListRequest();
+		sendGetOrderDetailRequest();
 	}
 
 	/**
@@ -140,42 +140,42 @@ public class OrderDetalActivity extends Activity {
 		tv_person_name1 = (TextView) findViewById(R.id.tv_person_name1);
 		tv_address_phone1 = (TextView) findViewById(R.id.tv_address_phone1);
 		// 分割线
-		booking_time_line = (View) findViewById(R.id.booking_time_line);
-		tv_address_line = (View) findViewById(R.id.tv_address_line);
-		tv_person_line = (View) findViewById(R.id.tv_person_line);
-		tv_address_phone_line = (View) findViewById(R.id.tv_address_phone_line);
+		booking_time_line = findViewById(R.id.booking_time_line);
+		tv_address_line = findViewById(R.id.tv_address_line);
+		tv_person_line = findViewById(R.id.tv_person_line);
+		tv_address_phone_line = findViewById(R.id.tv_address_phone_line);
 		// 支付宝
 		alipay_state_tv = (TextView) findViewById(R.id.alipay_state_tv);
 		alipay_state = (TextView) findViewById(R.id.alipay_state);
-		alipay_state_view = (View) findViewById(R.id.alipay_state_view);
+		alipay_state_view = findViewById(R.id.alipay_state_view);
 		// 取消预购
 		cancel_reason_ll = (LinearLayout) findViewById(R.id.cancel_reason_ll);
 		tv_cancel_reason = (TextView) findViewById(R.id.cancel_reason_tv);
 		cancel_reason = (TextView) findViewById(R.id.cancel_reason);
-		tv_cancel_reason_line = (View) findViewById(R.id.cancel_reason_line);
+		tv_cancel_reason_line = findViewById(R.id.cancel_reason_line);
 
 		alipat_button_ll = (LinearLayout) findViewById(R.id.alipat_button_ll);
 		alipat_button_ll.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				// The button is disabled until mHandler1 gets the payment result, so repeated taps
+				// The button is disabled until mPayHandler gets the payment result, so repeated taps
 				// cannot start a second payment.
 				alipat_button_ll.setClickable(false);// 设置支付按钮不可点击
-				AlipayUtil alipayUtil = new AlipayUtil(OrderDetalActivity.this, mHandler1, fristGoodsName + "",
+				AlipayUtil alipayUtil = new AlipayUtil(OrderDetalActivity.this, mPayHandler, fristGoodsName + "",
 						fristGoodsName + "", MathUtil.getBigDecimal(tatolPrice + ""), orderCode);
 				alipayUtil.doAlipay();
 			}
 		});
 	}
 
-	private Handler mHandler1 = new Handler() {
+	private Handler mPayHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// Success and failure both open MainActivity and finish this screen. The visibility
 			// change only lasts until then.
-			case 99:// 支付宝支付结果
+			case AlipayUtil.SDK_PAY_FLAG:// 支付宝支付结果
 				Result result = new Result((String) msg.obj);
 				if (result.isPaySuccess()) {
 					ToastUtil.showLong(OrderDetalActivity.this, "支付成功");
@@ -208,7 +208,7 @@ public class OrderDetalActivity extends Activity {
 	/**
 	 * 获取订单详情的请求
 	 */
-	private void sendGetMyOrderListRequest() {
+	private void sendGetOrderDetailRequest() {
 		RequestParams params = new RequestParams();
 		params.put("orderid", orderId);
 		HttpUtil.post(DConfig.getUrl("/control/order/orderController/getOrderDetail.do"), params,
@@ -246,37 +246,36 @@ public class OrderDetalActivity extends Activity {
 					OrderInfoEntity orderInfoEntity = null;
 					List<OrderInfoEntity> dataList = new ArrayList<OrderInfoEntity>();
 					JSONObject jsonResult = jsonObject.getJSONObject("result");
-					JSONObject jsonArrayRes = jsonResult.getJSONObject("records");
+					JSONObject jsonRecord = jsonResult.getJSONObject("records");
 					orderInfoEntity = new OrderInfoEntity();
-					orderInfoEntity.setOrderId(jsonArrayRes.optString("code"));// 订单ID
-					orderCode = jsonArrayRes.optString("code");// 单号编码
-					orderInfoEntity.setOrderTime(jsonArrayRes.optString("createtime"));// 订单时间
-					orderInfoEntity.setPaypriceString(jsonArrayRes.optString("payprice"));// 应付总价格
-					tatolPrice = jsonArrayRes.optString("payprice");// 支付宝支付的金额
-					orderInfoEntity.setBooking_time(jsonArrayRes.optString("ordersection"));// 预定时间
-					orderInfoEntity.setOrdernum(jsonArrayRes.optString("ordernum"));
-					Log.d(TAG, "预订人数：" + jsonArrayRes.optString("ordernum"));
-					orderInfoEntity.setAlipay_state(jsonArrayRes.optString("paystate"));// 支付状态，1已付款
-					orderInfoEntity.setFlag(jsonArrayRes.optString("flag"));
-					orderInfoEntity.setShopname(jsonArrayRes.optString("shopname"));// 商家名
-					orderInfoEntity.setRoom(jsonArrayRes.optString("room"));// 预订座位
-					Log.d(TAG, "预订席位：" + jsonArrayRes.optString("room"));
+					orderInfoEntity.setOrderId(jsonRecord.optString("code"));// 订单ID
+					orderCode = jsonRecord.optString("code");// 单号编码
+					orderInfoEntity.setOrderTime(jsonRecord.optString("createtime"));// 订单时间
+					orderInfoEntity.setPaypriceString(jsonRecord.optString("payprice"));// 应付总价格
+					tatolPrice = jsonRecord.optString("payprice");// 支付宝支付的金额
+					orderInfoEntity.setBooking_time(jsonRecord.optString("ordersection"));// 预定时间
+					orderInfoEntity.setOrdernum(jsonRecord.optString("ordernum"));
+					Log.d(TAG, "预订人数：" + jsonRecord.optString("ordernum"));
+					orderInfoEntity.setAlipay_state(jsonRecord.optString("paystate"));// 支付状态，1已付款
+					orderInfoEntity.setFlag(jsonRecord.optString("flag"));
+					orderInfoEntity.setShopname(jsonRecord.optString("shopname"));// 商家名
+					orderInfoEntity.setRoom(jsonRecord.optString("room"));// 预订座位
+					Log.d(TAG, "预订席位：" + jsonRecord.optString("room"));
 					// optString yields "" for a missing key and "null" for a JSON null. Both map
 					// to -1, which the handler shows as a status error instead of a state name.
-					if (jsonArrayRes.optString("orderstate").replace(" ", "").equals("")
-							|| jsonArrayRes.optString("orderstate").replace(" ", "").equals("null")) {
+					if (jsonRecord.optString("orderstate").replace(" ", "").equals("")
+							|| jsonRecord.optString("orderstate").replace(" ", "").equals("null")) {
 						orderInfoEntity.setPaystate(-1);
 					} else {
-						orderInfoEntity.setPaystate(Integer.parseInt(jsonArrayRes.optString("orderstate")));// 状态
+						orderInfoEntity.setPaystate(Integer.parseInt(jsonRecord.optString("orderstate")));// 状态
 					}
-					orderInfoEntity.setPayway(jsonArrayRes.optString("payway"));// 支付方式1货到付款2支付宝支付3预定
-					orderInfoEntity.setTrainid(jsonArrayRes.optString("trainid"));
-					orderInfoEntity.setTrainid_addr(jsonArrayRes.optString("train_address"));
-					orderInfoEntity.setTrain_name(jsonArrayRes.optString("train_name"));
-					orderInfoEntity.setTrain_tel(jsonArrayRes.optString("train_tel"));
+					orderInfoEntity.setPayway(jsonRecord.optString("payway"));// 支付方式1货到付款2支付宝支付3预定
+					orderInfoEntity.setTrainid(jsonRecord.optString("trainid"));
+					orderInfoEntity.setTrainid_addr(jsonRecord.optString("train_address"));
+					orderInfoEntity.setTrain_name(jsonRecord.optString("train_name"));
+					orderInfoEntity.setTrain_tel(jsonRecord.optString("train_tel"));
 
-					String cancelCause = null;
-					cancelCause = jsonArrayRes.optString("descr");
+					String cancelCause = jsonRecord.optString("descr");
 					// With no descr, the cancel-reason row keeps its visibility from the layout.
 					if ((cancelCause != null) && ("".equals(cancelCause) == false)) {
 						cancel_reason_ll.setVisibility(View.VISIBLE);
@@ -284,7 +283,7 @@ public class OrderDetalActivity extends Activity {
 						tv_cancel_reason_line.setVisibility(View.VISIBLE);
 					}
 
-					JSONArray productNameList = jsonArrayRes.getJSONArray("productList");
+					JSONArray productNameList = jsonRecord.getJSONArray("productList");
 					OrderGoodsEntity goodsEntiy = null;
 					List<OrderGoodsEntity> goodsList = new ArrayList<OrderGoodsEntity>();
 					for (int i = 0; i < productNameList.length(); i++) {
@@ -321,7 +320,7 @@ public class OrderDetalActivity extends Activity {
 				// MAX_RESEND times in a row. Any other failure ends with no toast and no details shown.
 				if ("The target server failed to respond".equals(error.getMessage()) && resendCount++ < HttpUtil.MAX_RESEND)
 				{
-					sendGetMyOrderListRequest();
+					sendGetOrderDetailRequest();
 				}
 			}
 

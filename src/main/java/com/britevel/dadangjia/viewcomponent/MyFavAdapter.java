@@ -143,11 +143,10 @@ public class MyFavAdapter extends BaseAdapter {
 		BaseApplication.mInstance.display(list.get(position).getImgUrl(), holder.shopImg);
 		// The params type must match item_right's parent, which has to be a LinearLayout in the
 		// row layout.
-		LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(mRightWidth, LinearLayout.LayoutParams.MATCH_PARENT);
-		holder.item_right.setLayoutParams(lp2);
+		LinearLayout.LayoutParams rightParams = new LinearLayout.LayoutParams(mRightWidth, LinearLayout.LayoutParams.MATCH_PARENT);
+		holder.item_right.setLayoutParams(rightParams);
 		String storeName = list.get(position).getShopName();
 		String storeAddr = list.get(position).getShopAddress();
-		list.get(position).getShopDistance();
 		holder.shopName.setText(storeName);
 		holder.shopAddr.setText(storeAddr);
 		// Set again on every bind because the listener captures this position. An old listener

@@ -115,8 +115,8 @@ public class MyOrderAdapter extends BaseAdapter {
 
         // The right area takes the constructor's rightWidth and fills the row height, and is
         // reapplied on every bind.
-        LinearLayout.LayoutParams Params = new LinearLayout.LayoutParams(mRightWidth, LinearLayout.LayoutParams.MATCH_PARENT);
-        holder.item_right.setLayoutParams(Params);
+        LinearLayout.LayoutParams rightParams = new LinearLayout.LayoutParams(mRightWidth, LinearLayout.LayoutParams.MATCH_PARENT);
+        holder.item_right.setLayoutParams(rightParams);
 
         holder.orderName.setText(list.get(position).getOrderId());
 
