@@ -152,17 +152,17 @@ public class HomeActivity extends BaseBackActivity implements
 											.getJSONArray("records");
 									for (int i = 0; i < jsonObjRecArr.length(); i++) {
 										GalleryEntity galleryEntity = new GalleryEntity();
-										JSONObject localJSONObject2 = jsonObjRecArr
+										JSONObject recordObj = jsonObjRecArr
 												.getJSONObject(i);
 
 										galleryEntity
-												.setPicId(localJSONObject2
+												.setPicId(recordObj
 														.optString("id"));
 										galleryEntity
-												.setPicUrl(DConfig.getUrl(localJSONObject2
+												.setPicUrl(DConfig.getUrl(recordObj
 														.optString("imagefile")));
 										galleryEntity
-												.setFid(localJSONObject2
+												.setFid(recordObj
 														.optString("adlink"));
 										galleryList.add(galleryEntity);
 									}
@@ -240,18 +240,18 @@ public class HomeActivity extends BaseBackActivity implements
 
 							// 恢复上一次focus的位置为未选中
 							@SuppressWarnings("deprecation")
-							Drawable dra1 = getResources().getDrawable(
+							Drawable normalDot = getResources().getDrawable(
 									R.drawable.point);
-							preSelImg.setImageDrawable(dra1);
+							preSelImg.setImageDrawable(normalDot);
 
 							// 根据下标来焦点图片
 							ImageView curSelImg = (ImageView) ll_focus_indicator_container
 									.findViewById(i);
 
 							@SuppressWarnings("deprecation")
-							Drawable dra2 = getResources().getDrawable(
+							Drawable selectedDot = getResources().getDrawable(
 									R.drawable.point_pressed);
-							curSelImg.setImageDrawable(dra2);
+							curSelImg.setImageDrawable(selectedDot);
 
 							// preSelImgIndex starts at 0, so the first selection resets dot 0
 							// before marking the current one.
@@ -274,23 +274,22 @@ public class HomeActivity extends BaseBackActivity implements
 	private void InitFocusIndicatorContainer() {
 		if (galleryList != null && galleryList.size() > 0) {
 			for (int i = 0; i < galleryList.size(); i++) {
-				ImageView localImageView = new ImageView(this);
+				ImageView dotView = new ImageView(this);
 				// The ids 0 to n-1 are what onItemSelected passes to findViewById, so they must
 				// match list positions and stay unique within the container.
-				localImageView.setId(i);
-				ImageView.ScaleType localScaleType = ImageView.ScaleType.FIT_XY;
-				localImageView.setScaleType(localScaleType);
+				dotView.setId(i);
+				dotView.setScaleType(ImageView.ScaleType.FIT_XY);
 
 				int c = (int) getResources().getDimension(R.dimen.gallery_circle);
 				int cp = (int) getResources().getDimension(R.dimen.gallery_circle_padding);
-				LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(c, c);
+				LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(c, c);
 
-				localImageView.setLayoutParams(localLayoutParams);
-				localImageView.setPadding(cp, cp, cp, cp);
+				dotView.setLayoutParams(dotParams);
+				dotView.setPadding(cp, cp, cp, cp);
 
-				localImageView.setImageResource(R.drawable.dian_2);
+				dotView.setImageResource(R.drawable.dian_2);
 
-				ll_focus_indicator_container.addView(localImageView);
+				ll_focus_indicator_container.addView(dotView);
 			}
 		}
 	}

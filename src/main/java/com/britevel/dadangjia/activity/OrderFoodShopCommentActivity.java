@@ -196,14 +196,14 @@ public class OrderFoodShopCommentActivity extends Activity implements View.OnCli
 									// or non-numeric "page" throws here, and the catch below
 									// reports it through message 1.
 									pageNum = Integer.parseInt(jsonObjectResult.optString("page"));
-									JSONArray jsonStoreInfoArr=jsonObjectResult.optJSONArray("records");
+									JSONArray jsonCommentArr=jsonObjectResult.optJSONArray("records");
 									CommentEntity commentEntity;
 									JSONObject jsonObject;
 									// If "records" is absent, this call throws. The exception
 									// lands in the catch below and takes the message 1 path.
-									int length=jsonStoreInfoArr.length();
+									int length=jsonCommentArr.length();
 									for(int j=0;j<length;j++){
-										jsonObject=jsonStoreInfoArr.optJSONObject(j);
+										jsonObject=jsonCommentArr.optJSONObject(j);
 										commentEntity=new CommentEntity();
 										commentEntity.setCommentId(jsonObject.optString("id"));
 										// The leading spaces indent the comment text where it is

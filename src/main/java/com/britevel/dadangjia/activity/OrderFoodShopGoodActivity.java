@@ -62,10 +62,10 @@ public class OrderFoodShopGoodActivity extends Activity implements View.OnClickL
 	private PullToRefreshListView mPullRefreshListView;
 
 	// 当前价格
-	private java.lang.Double total_price_double = (double) 0;
+	private Double total_price_double = 0.0;
 
 	// 用于传递当前价格的Double类型数据
-	private java.lang.Double total_price_for_push_order = (double) 0;
+	private Double total_price_for_push_order = 0.0;
 
 	// 店铺id
 	private String shopId;
@@ -200,7 +200,7 @@ public class OrderFoodShopGoodActivity extends Activity implements View.OnClickL
 		total_price_for_push_order = total_price_double;
 
 		// 重置
-		total_price_double = (double) 0;
+		total_price_double = 0.0;
 
 		adapter = new OrderFoodShopGoodsAdapter(this, list);
 
@@ -221,7 +221,7 @@ public class OrderFoodShopGoodActivity extends Activity implements View.OnClickL
 				total_price_for_push_order = total_price_double;
 
 				// 重置
-				total_price_double = (double) 0;
+				total_price_double = 0.0;
 			}
 		});
 
@@ -258,7 +258,7 @@ public class OrderFoodShopGoodActivity extends Activity implements View.OnClickL
 				String nowTime = format.format(date);
 				newWorkTime = nowTime;
 
-				List<GoodsEntity> list1 = new ArrayList<GoodsEntity>();
+				List<GoodsEntity> selectedGoods = new ArrayList<GoodsEntity>();
 				if (reststate.equals("1")) {
 					try {
 						SimpleDateFormat sDateFormat = new SimpleDateFormat("HH:mm:ss");
@@ -273,7 +273,7 @@ public class OrderFoodShopGoodActivity extends Activity implements View.OnClickL
 
 									if (Integer.parseInt(list.get(i).getGoodsCounts()) > 0) {
 										// 收集已选数量大于0的商品
-										list1.add(list.get(i));
+										selectedGoods.add(list.get(i));
 
 									}
 								}
@@ -282,7 +282,7 @@ public class OrderFoodShopGoodActivity extends Activity implements View.OnClickL
 									Intent intent = new Intent(OrderFoodShopGoodActivity.this, MakeSureOrderFoodActivity.class);
 
 									// 将数据集合传递
-									intent.putExtra("listForGoodEntity", (Serializable) list1);
+									intent.putExtra("listForGoodEntity", (Serializable) selectedGoods);
 
 									// 传递商铺的ID给MakeSureOrderFoodActivity
 									intent.putExtra(ShopEntity.SHOP_ID, shopId);
@@ -295,7 +295,7 @@ public class OrderFoodShopGoodActivity extends Activity implements View.OnClickL
 									Intent intent = new Intent(OrderFoodShopGoodActivity.this, MakeSureOrderTakeOutActivity.class);
 
 									// 将数据集合传递
-									intent.putExtra("listForGoodEntity", (Serializable) list1);
+									intent.putExtra("listForGoodEntity", (Serializable) selectedGoods);
 
 									// 传递商铺的ID
 									intent.putExtra(ShopEntity.SHOP_ID, shopId);
@@ -308,7 +308,7 @@ public class OrderFoodShopGoodActivity extends Activity implements View.OnClickL
 									Intent intent = new Intent(OrderFoodShopGoodActivity.this, MakeSureOrderDrinksActivity.class);
 
 									// 将数据集合传递
-									intent.putExtra("listForGoodEntity", (Serializable) list1);
+									intent.putExtra("listForGoodEntity", (Serializable) selectedGoods);
 
 									// 传递商铺的ID
 									intent.putExtra(ShopEntity.SHOP_ID, shopId);
@@ -322,7 +322,7 @@ public class OrderFoodShopGoodActivity extends Activity implements View.OnClickL
 									Intent intent = new Intent(OrderFoodShopGoodActivity.this, MakeSureOrderHotelActivity.class);
 
 									// 将数据集合传递
-									intent.putExtra("listForGoodEntity", (Serializable) list1);
+									intent.putExtra("listForGoodEntity", (Serializable) selectedGoods);
 
 									// 传递商铺的ID
 									intent.putExtra(ShopEntity.SHOP_ID, shopId);
@@ -358,7 +358,7 @@ public class OrderFoodShopGoodActivity extends Activity implements View.OnClickL
 		switch (v.getId()) {
 		case R.id.push_order:
 
-			List<GoodsEntity> list1 = new ArrayList<GoodsEntity>();
+			List<GoodsEntity> selectedGoods = new ArrayList<GoodsEntity>();
 			// The checks run in order: the shop is open (reststate "1"), something is selected
 			// (total above 0), then the total reaches minprice. A missing reststate or minprice
 			// extra throws here.
@@ -371,7 +371,7 @@ public class OrderFoodShopGoodActivity extends Activity implements View.OnClickL
 
 							if (Integer.parseInt(list.get(i).getGoodsCounts()) > 0) {
 								// 收集已选数量大于0的商品
-								list1.add(list.get(i));
+								selectedGoods.add(list.get(i));
 
 							}
 						}
@@ -382,7 +382,7 @@ public class OrderFoodShopGoodActivity extends Activity implements View.OnClickL
 							Intent intent = new Intent(OrderFoodShopGoodActivity.this, MakeSureOrderFoodActivity.class);
 
 							// 将数据集合传递
-							intent.putExtra("listForGoodEntity", (Serializable) list1);
+							intent.putExtra("listForGoodEntity", (Serializable) selectedGoods);
 
 							// 传递商铺的ID给MakeSureOrderFoodActivity
 							intent.putExtra(ShopEntity.SHOP_ID, shopId);
@@ -395,7 +395,7 @@ public class OrderFoodShopGoodActivity extends Activity implements View.OnClickL
 							Intent intent = new Intent(OrderFoodShopGoodActivity.this, MakeSureOrderTakeOutActivity.class);
 
 							// 将数据集合传递
-							intent.putExtra("listForGoodEntity", (Serializable) list1);
+							intent.putExtra("listForGoodEntity", (Serializable) selectedGoods);
 
 							// 传递商铺的ID
 							intent.putExtra(ShopEntity.SHOP_ID, shopId);
@@ -408,7 +408,7 @@ public class OrderFoodShopGoodActivity extends Activity implements View.OnClickL
 							Intent intent = new Intent(OrderFoodShopGoodActivity.this, MakeSureOrderDrinksActivity.class);
 
 							// 将数据集合传递
-							intent.putExtra("listForGoodEntity", (Serializable) list1);
+							intent.putExtra("listForGoodEntity", (Serializable) selectedGoods);
 
 							// 传递商铺的ID
 							intent.putExtra(ShopEntity.SHOP_ID, shopId);
@@ -423,7 +423,7 @@ public class OrderFoodShopGoodActivity extends Activity implements View.OnClickL
 							Intent intent = new Intent(OrderFoodShopGoodActivity.this, MakeSureOrderHotelActivity.class);
 
 							// 将数据集合传递
-							intent.putExtra("listForGoodEntity", (Serializable) list1);
+							intent.putExtra("listForGoodEntity", (Serializable) selectedGoods);
 
 							// 传递商铺的ID
 							intent.putExtra(ShopEntity.SHOP_ID, shopId);
@@ -470,7 +470,7 @@ public class OrderFoodShopGoodActivity extends Activity implements View.OnClickL
 				list.clear();
 			}
 			// The goods come back with every count at 0, so the total starts again at 0.
-			total_price_for_push_order = (double) 0;
+			total_price_for_push_order = 0.0;
 			total_price_tv.setText(getBigDecimal(total_price_for_push_order.toString()));
 			sendProductsRequest(Integer.toString(pageNum), shopId);
 		}

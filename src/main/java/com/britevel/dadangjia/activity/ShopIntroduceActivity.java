@@ -33,7 +33,6 @@ import com.britevel.dadangjia.utils.ToastUtil;
 import com.britevel.dadangjia.viewcomponent.MySelfGallery;
 import com.britevel.dadangjia.viewcomponent.MySelfGalleryAdapter;
 
-import java.io.File;
 import java.util.ArrayList;
 
 import org.apache.http.Header;
@@ -364,22 +363,21 @@ public class ShopIntroduceActivity extends Activity implements AdapterView.OnIte
 			
 			for (int i = 0; i < galleryList.size(); i++){
 				
-				ImageView localImageView = new ImageView(this);
+				ImageView dotView = new ImageView(this);
 				// The dot's view id is its list index, so onItemSelected can look a dot up with
 				// findViewById(index). Index 0 matches the starting value of preSelImgIndex.
-				localImageView.setId(i);
-				ImageView.ScaleType localScaleType = ImageView.ScaleType.FIT_XY;
-				localImageView.setScaleType(localScaleType);
+				dotView.setId(i);
+				dotView.setScaleType(ImageView.ScaleType.FIT_XY);
 				
 				int c = (int) getResources().getDimension(R.dimen.gallery_circle);
 				int cp = (int) getResources().getDimension(R.dimen.gallery_circle_padding);
 				
-				LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(c, c);
+				LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(c, c);
 				
-				localImageView.setLayoutParams(localLayoutParams);
-				localImageView.setPadding(cp, cp, cp, cp);
-				localImageView.setImageResource(R.drawable.dian_2);
-				ll_focus_indicator_container.addView(localImageView);
+				dotView.setLayoutParams(dotParams);
+				dotView.setPadding(cp, cp, cp, cp);
+				dotView.setImageResource(R.drawable.dian_2);
+				ll_focus_indicator_container.addView(dotView);
 				
 			}
 			
@@ -788,12 +786,6 @@ public class ShopIntroduceActivity extends Activity implements AdapterView.OnIte
 		
 		// Without loaded shop info, only a generic title and the download page are shared.
 		if (shopEntity != null) {	
-			
-			File f = new File(shopEntity.getImgUrl());
-			
-			String fileName = f.getName();
-			
-			fileName.substring(fileName.lastIndexOf(".") + 1);
 			
 			// imageUrl是图片的网络路径
 			oks.setImageUrl(shopEntity.getImgUrl());

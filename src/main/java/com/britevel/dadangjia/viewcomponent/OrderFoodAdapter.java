@@ -118,10 +118,6 @@ public class OrderFoodAdapter extends BaseAdapter {
                         .setBackgroundResource(R.color.white);
             }
 
-            ViewHolder holder2 = new ViewHolder();
-
-            holder2.shopImg = (ImageView) convertView
-                    .findViewById(R.id.shopImg);
             holder = (ViewHolder) convertView.getTag();
         }
 
