@@ -225,11 +225,8 @@ public class CheapGoodsEntity implements Serializable{
 		return goodsOldPrice;
 	}
 
-	/**
-	 * Stores into goodsOldPrice despite the parameter name.
-	 */
-	public void setGoodsOldPrice(String goodsPrice) {
-		this.goodsOldPrice = goodsPrice;
+	public void setGoodsOldPrice(String goodsOldPrice) {
+		this.goodsOldPrice = goodsOldPrice;
 	}
 
 	public String getId() {

@@ -25,9 +25,9 @@ public class DateUtil {
 			// nextTime carries seconds. Parsing it with the minute pattern stops after the minutes
 			// and ignores the trailing ":ss".
 			String nextTime=orderNextTime(Calendar.getInstance(),date);
-			Date dt2=df.parse(nowTime);
-			Date dt3=df.parse(nextTime);
-			if(dt2.getTime()<=dt3.getTime()){
+			Date nowDate=df.parse(nowTime);
+			Date nextDate=df.parse(nextTime);
+			if(nowDate.getTime()<=nextDate.getTime()){
                 i=1;
             }
 		} catch (ParseException e) {
@@ -48,8 +48,7 @@ public class DateUtil {
 		ca.setTime(date);
 		ca.add(Calendar.HOUR_OF_DAY, 72);
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");  
-		StringBuilder sb = new StringBuilder(df.format(ca.getTime()));
-		return sb.toString();
+		return df.format(ca.getTime());
 	}
 
 	/**
@@ -72,8 +71,7 @@ public class DateUtil {
 			ca.setTime(date);
 			ca.add(Calendar.HOUR_OF_DAY, -72);
 			DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");  
-			StringBuilder sb = new StringBuilder(df.format(ca.getTime()));
-			return sb.toString();
+			return df.format(ca.getTime());
 	}
 	
 	/**

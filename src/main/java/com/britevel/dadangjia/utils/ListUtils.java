@@ -21,6 +21,6 @@ public class ListUtils {
 	 */
 	public static boolean isNotEmpty(List<?> list) {
 		// A null list counts as empty, so the result is false for null or size 0.
-		return (list != null && list.size() > 0) ? true : false;
+		return list != null && list.size() > 0;
 	}
 }
